@@ -188,7 +188,7 @@ public class AlarmScheduler {
                 tc_nameName = context.getString(R.string.tc_sch_name);
                 break;
             case 2: // to-do reminder
-                data = TodoRepo.getById(dbId, context, dbhelper);
+                data = TodoRepo.getEntry(dbId, context, dbhelper);
                 tc_nameName = context.getString(R.string.tc_td_name);
                 // A done to-do returns here, before any notification is posted.
                 int tc_todo_is_done = data.getAsInteger(context.getString(R.string.tc_td_isdone)).intValue();
@@ -331,7 +331,7 @@ public class AlarmScheduler {
                 // mark as fired
                 data.put(
                     context.getString(R.string.tc_td_rmd_lastfired_ts), System.currentTimeMillis());
-                TodoRepo.update(row.getId(), data, context, dbhelper);
+                TodoRepo.updateEntry(row.getId(), data, context, dbhelper);
                 notifyAlarm(context, dbhelper, row.getId(), 2, numToShow++);
                 if (!alarmAudioOn) {
                     toggleAlarmAudio(context, false);

@@ -78,7 +78,7 @@ public class NotificationHelper {
             .m(null, true)
             .h(pendingIntent)
             .k(pendingIntentR)
-            .r(null, 5)
+            .setSound(null, 5)
             .f(true);
         Notification notif = cBuilder.b();
         // A later call with the same ID replaces this notification rather than adding one.

@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
 import java.util.Calendar;
 import java.util.Locale;
 
-import p3.FileShareHelper;
+import storage.FileShareHelper;
 
 /**
  * Writes the weekly schedule as an HTML page of absolutely positioned divs, then opens it in the
@@ -54,7 +54,7 @@ public class HtmlReport {
         for (int i = 0; i < arrScheduleCells.length; i++) {
             ScheduleCell cell = arrScheduleCells[i];
             // An empty column still moves x on, so later days stay under their own headers.
-            if  ((cell == null) || (cell.scheduleId == -1)) { curDayX += 70+71; continue; }
+            if  ((cell == null) || (cell.id == -1)) { curDayX += 70+71; continue; }
             cv = ProfileQuery.getProfile(cell.profileId, act, _dbHelper);
             if ((cv == null) || cv.size() == 0) {
                 continue;
@@ -95,7 +95,7 @@ public class HtmlReport {
                         "</div>");
 
                 //-- text label --
-                long sch_id = cell.scheduleId;
+                long sch_id = cell.id;
                 long prf_id = cell.profileId;
                 // The label div has the same top, left and 132px width as the colored box, so the
                 // text is centered over it.
@@ -189,7 +189,7 @@ public class HtmlReport {
         // Uses the schedule's name, or the profile's name when that is null or empty. Returns null
         // when either record is missing.
         ContentValues cv;
-        cv = ScheduleQuery.getSchedule(sch_id, ctx, _dbHelper);
+        cv = ScheduleQuery.getById(sch_id, ctx, _dbHelper);
         if ((cv == null) || cv.size() == 0) { return null; }
 
         final String _name = ctx.getString(R.string.tc_sch_name);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import gmin.app.weekplan.schoolplan.lt.R;
 
-import o3.ResultDialog;
+import dialog.ResultDialog;
 
 /** Text/Name box edit
  */

@@ -44,7 +44,7 @@ public class ScheduleDialogs {
         dialog.setContentView(layout);
         dialog.setTitle(title);
         
-        ThemeHelper.applyDialogTheme(dialog);
+        ThemeHelper.applyTheme(dialog);
         
         dialog.setCancelable(true);
 

@@ -51,9 +51,9 @@ public class ScheduleGrid {
     // Btn: hr:min
     
     Button btn_Date = new Button(activity);
-    ThemeHelper.applyStyle(activity, btn_Date, R.style.dataForm_labelStyle);
+    ThemeHelper.applyTextStyle(activity, btn_Date, R.style.dataForm_labelStyle);
     btn_Date.setBackgroundColor(0x112233);
-    btn_Date.setTextColor(ThemeHelper.getThemeColor(activity, R.attr.textWhiteColor));
+    btn_Date.setTextColor(ThemeHelper.getColor(activity, R.attr.textWhiteColor));
     btn_Date.setTypeface(null, Typeface.NORMAL);
     btn_Date.setSingleLine();
     btn_Date.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -280,12 +280,12 @@ public class ScheduleGrid {
      */
     private static String getCellTitle(Context context, DbHelper db,long cell_id, long profile_id){
     	
-    	ContentValues iv=ScheduleQuery.queryCell(cell_id, context, db);
+    	ContentValues iv=ScheduleQuery.getById(cell_id, context, db);
     	if(null==iv||iv.size()==0) return null;
     	
         String irasoPavadinimas= iv.getAsString(context.getString(R.string.tc_sch_name));
 
-        ContentValues pv=ProfileQuery.query(profile_id, context, db);// 1 profile record
+        ContentValues pv=ProfileQuery.getProfile(profile_id, context, db);// 1 profile record
         if(null==pv||pv.size()==0) return null;
 
         if(irasoPavadinimas==null || irasoPavadinimas.isEmpty() ){// fall back to the profile name
@@ -388,7 +388,7 @@ public class ScheduleGrid {
         
         int pavad_colorsB;
 
-        for (QueryRow row : ScheduleQuery.queryRows(mode, 0, activity, db)) {
+        for (QueryRow row : ScheduleQuery.getSchedules(mode, 0, activity, db)) {
 
         	
             rowllMaster = new LinearLayout(activity);
@@ -413,7 +413,7 @@ public class ScheduleGrid {
                 
             } // if(lastRow_hrmin!=hr_min_now && lastRow_hrmin!=-1)
             
-            pav=ProfileQuery.query(
+            pav=ProfileQuery.getProfile(
                     row.getValues().getAsLong(activity.getString(R.string.tc_sch_profile_id)),
                     activity,
                    db);// 1 profile record
@@ -604,20 +604,20 @@ public class ScheduleGrid {
     private static void addDayHeader(Context context, Calendar date, LinearLayout.LayoutParams btnLP, LinearLayout addDayNameToThis, boolean mini, boolean todayMark)
     {
         TextView viewDayDate = new TextView(context);
-        ThemeHelper.applyStyle(context, viewDayDate, R.style.dataForm_labelStyle);
+        ThemeHelper.applyTextStyle(context, viewDayDate, R.style.dataForm_labelStyle);
         viewDayDate.setGravity(Gravity.CENTER);
         TextView viewWeekDay = new TextView(context);
-        ThemeHelper.applyStyle(context, viewWeekDay, R.style.dataForm_labelStyle);
+        ThemeHelper.applyTextStyle(context, viewWeekDay, R.style.dataForm_labelStyle);
         viewWeekDay.setGravity(Gravity.CENTER);
         viewWeekDay.setPadding(context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding));
-        viewDayDate.setTextColor(ThemeHelper.getThemeColor(context, R.attr.mainCalDaysBarDayBtnTextColor));
-        viewWeekDay.setTextColor(ThemeHelper.getThemeColor(context, R.attr.mainCalDaysBarDayBtnTextColor));
+        viewDayDate.setTextColor(ThemeHelper.getColor(context, R.attr.mainCalDaysBarDayBtnTextColor));
+        viewWeekDay.setTextColor(ThemeHelper.getColor(context, R.attr.mainCalDaysBarDayBtnTextColor));
 
         // Sunday uses its own theme drawable.
-        addDayNameToThis.setBackgroundResource(ThemeHelper.getThemeDrawable(context, (date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? R.attr.calDaysBarDay7Btn : R.attr.calDaysBarDayBtn)));
+        addDayNameToThis.setBackgroundResource(ThemeHelper.getResourceId(context, (date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? R.attr.calDaysBarDay7Btn : R.attr.calDaysBarDayBtn)));
         if(todayMark) {
-            viewDayDate.setTextColor(ThemeHelper.getThemeColor(context, R.attr.mainCalDaysBarDayBtnTodayTextColor));
-            viewWeekDay.setTextColor(ThemeHelper.getThemeColor(context, R.attr.mainCalDaysBarDayBtnTodayTextColor));
+            viewDayDate.setTextColor(ThemeHelper.getColor(context, R.attr.mainCalDaysBarDayBtnTodayTextColor));
+            viewWeekDay.setTextColor(ThemeHelper.getColor(context, R.attr.mainCalDaysBarDayBtnTodayTextColor));
         }
 
         viewDayDate.setText(String.format(Locale.getDefault(),"%te %tb",date, date));

@@ -34,7 +34,7 @@ import gmin.app.weekplan.schoolplan.lt.rmd.ServiceHpAv;
 import gmin.app.weekplan.schoolplan.lt.rmd.ServiceToDo;
 
 import misc.AppStoreHelper;
-import misc.ResultDialog;
+import dialog.ResultDialog;
 
 import storage.FileShareHelper;
 
@@ -398,7 +398,7 @@ public class ActAppConfig extends Activity {
 
         final ResultDialog dialog = new ResultDialog(activity, R.style.custom_dialog_style );
         dialog.setContentView(R.layout.bcp_result_dlg);
-        ThemeHelper.styleDialog(dialog);
+        ThemeHelper.applyTheme(dialog);
         dialog.setCancelable(true);
         if( restorePath != null && !restorePath.isEmpty() ) {
             dialog.setTitle( dirLabel );
@@ -409,7 +409,7 @@ public class ActAppConfig extends Activity {
         else{
             dialog.setTitle( " !" );
             ((TextView)dialog.findViewById(R.id.alert_text1)).
-                    setTextColor( ThemeHelper.getAttrColor(activity, R.attr.textRedColor));
+                    setTextColor( ThemeHelper.getColor(activity, R.attr.textRedColor));
             ((TextView)dialog.findViewById(R.id.alert_text1)).setText( getString(R.string.text_failed) );
 
             ((ImageButton)dialog.findViewById(R.id.ok_btn)).setImageResource( R.drawable.ic_cancel );

@@ -174,7 +174,7 @@ public class ActEditScheduleItem extends Activity  {
         // which is rejected. A reminder of -1 never trips this.
         if( isAudioProfile == 0 && ((CheckBox) findViewById(R.id.rmd_cb )).isChecked()
              && reminderHourMinute > timeHourMinute) {
-            ThemeHelper.showWarning( activity, activity.getString(R.string.text_Remind).replace(":", " !" ));
+            ThemeHelper.showMessage( activity, activity.getString(R.string.text_Remind).replace(":", " !" ));
             return;
         }
 
@@ -190,7 +190,7 @@ public class ActEditScheduleItem extends Activity  {
         }
 
         if( isDaySelected == false ) {
-            ThemeHelper.showWarning( activity, activity.getString(R.string.text_DaysC).replace(":", " !" ));
+            ThemeHelper.showMessage( activity, activity.getString(R.string.text_DaysC).replace(":", " !" ));
             return;
         }
 
@@ -283,7 +283,7 @@ public class ActEditScheduleItem extends Activity  {
             if (editItemId != -1L && false == dataLoaded ) {
             ContentValues scheduleItem;
 
-            scheduleItem = ScheduleQuery.read(editItemId, activity, dbHelper );
+            scheduleItem = ScheduleQuery.getById(editItemId, activity, dbHelper );
             if ( scheduleItem != null && scheduleItem.size() > 0 ) {
 
                 (( EditText) findViewById( R.id.name_etv )).setText( scheduleItem.getAsString( activity.getString(R.string.tc_sch_name)) );
@@ -399,7 +399,7 @@ public class ActEditScheduleItem extends Activity  {
                     if (dbHelper == null)
                         dbHelper = new DbHelper( activity );
 
-                    ContentValues lastVolProfileItem = ProfileQuery.read( initialProfileId, activity, dbHelper );
+                    ContentValues lastVolProfileItem = ProfileQuery.getProfile( initialProfileId, activity, dbHelper );
                     if (lastVolProfileItem == null || lastVolProfileItem.size() == 0) {
                         Intent result = new Intent();
                         result.putExtra("id", -1 );
@@ -476,7 +476,7 @@ public class ActEditScheduleItem extends Activity  {
         if ( PremiumChecker.isAdFree(activity) == false ) {
             final AdRequestBuilder ado = new AdRequestBuilder();
             adView = (AdView) findViewById(R.id.adView);
-            adView.b(ado.build(activity));
+            adView.loadAd(ado.build(activity));
             findViewById(R.id.adView).setVisibility(View.VISIBLE);
         } else
             findViewById(R.id.adView).setVisibility(View.GONE);
@@ -660,7 +660,7 @@ public class ActEditScheduleItem extends Activity  {
 
     @Override   protected void onDestroy() {
         super.onDestroy();
-        if ( adView != null) adView.a();
+        if ( adView != null) adView.destroy();
         if( dbHelper != null ) dbHelper.close();
     }
 
@@ -685,7 +685,7 @@ public class ActEditScheduleItem extends Activity  {
         // recreate it before it is used.
         if( dbHelper != null ) { dbHelper.close(); dbHelper = null; }
 
-        if (adView != null) {  adView.c(); }
+        if (adView != null) {  adView.pause(); }
     }
 
     @Override protected void onResume() {
@@ -694,7 +694,7 @@ public class ActEditScheduleItem extends Activity  {
         if (dbHelper == null)
             dbHelper = new DbHelper( activity );
 
-        if (adView != null) {   adView.d();  }
+        if (adView != null) {   adView.resume();  }
     }
 
     @Override protected void onStart() {
@@ -737,12 +737,12 @@ public class ActEditScheduleItem extends Activity  {
         // missing, the previous button stays.
         if( profileId != -1 ) {
 
-            ContentValues lastVolProfileItem = ProfileQuery.read(profileId, activity, dbHelper );
+            ContentValues lastVolProfileItem = ProfileQuery.getProfile(profileId, activity, dbHelper );
             if (lastVolProfileItem == null || lastVolProfileItem.size() == 0)
                 return;
 
             final ColorSwatchButton profileBtn = new ColorSwatchButton(activity, profileId,
-                    ThemeHelper.colorFor(activity), activity.getResources().getDimensionPixelSize(R.dimen.edit_text_height),
+                    ThemeHelper.getThemeId(activity), activity.getResources().getDimensionPixelSize(R.dimen.edit_text_height),
                     lastVolProfileItem.getAsInteger(activity.getString(R.string.tc_vp_color_b)),
                     lastVolProfileItem.getAsInteger(activity.getString(R.string.tc_vp_color_b)),
                     R.drawable.absence_cal_cell_emp_off_selector, lastVolProfileItem.getAsString( activity.getString(R.string.tc_vp_name)),

@@ -29,8 +29,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import app.schedule.ui.AdRequestFactory;
-import app.schedule.ui.AdsGate;
+import common.AdRequestBuilder;
+import common.PremiumChecker;
 import app.schedule.ui.AppConfigs;
 import app.schedule.ui.ConfirmDialog;
 import app.schedule.ui.DateTimeFormats;
@@ -257,11 +257,11 @@ public class ActEditToDoEntry extends Activity {
 
         ((Button) findViewById(R.id.rmd_date_btn))
                 .setTextColor(
-                        ThemeHelper.getAttrColor(
+                        ThemeHelper.getColor(
                                 activity, R.attr.textWhiteColor));
         ((Button) findViewById(R.id.rmd_time_btn))
                 .setTextColor(
-                        ThemeHelper.getAttrColor(
+                        ThemeHelper.getColor(
                                 activity, R.attr.textWhiteColor));
 
         ((Button) findViewById(R.id.rmd_date_btn))
@@ -380,9 +380,9 @@ public class ActEditToDoEntry extends Activity {
 
         setContentView(R.layout.act_edit_todo_entry);
 
-        if (!AdsGate.isAdFree(activity)) {
-            AdRequestFactory adRequestFactory =
-                    new AdRequestFactory();
+        if (!PremiumChecker.isAdFree(activity)) {
+            AdRequestBuilder adRequestFactory =
+                    new AdRequestBuilder();
 
             adView = (AdView) findViewById(R.id.adView);
             adView.loadAd(adRequestFactory.build(activity));
@@ -495,8 +495,8 @@ public class ActEditToDoEntry extends Activity {
                                 // not opened; the user must tap the button again afterwards.
                                 final WakeLockHelper wakeLockHelper = new WakeLockHelper();
                                 if (!wakeLockHelper
-                                        .isOptimiserOff(activity)) {
-                                    ThemeHelper.showDialog(
+                                        .isExempt(activity)) {
+                                    ThemeHelper.showConfirmation(
                                             activity,
                                             activity.getString(
                                                     R.string.text_batteryOptimiserOFFrequired),
@@ -504,7 +504,7 @@ public class ActEditToDoEntry extends Activity {
                                             new Handler.Callback() {
                                                 @Override
                                                 public boolean handleMessage(Message message) {
-                                                    wakeLockHelper.requestOptimiserOff(
+                                                    wakeLockHelper.requestExempt(
                                                             activity);
                                                     return false;
                                                 }
@@ -701,7 +701,7 @@ public class ActEditToDoEntry extends Activity {
      */
     protected void onStart() {
         super.onStart();
-        if (!AdsGate.isAdFree(activity)) {
+        if (!PremiumChecker.isAdFree(activity)) {
             findViewById(R.id.adView).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.adView).setVisibility(View.GONE);

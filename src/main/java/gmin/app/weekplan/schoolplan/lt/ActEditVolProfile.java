@@ -534,7 +534,7 @@ public class ActEditVolProfile extends Activity
         });
 
         viewHelper = new ScheduleCellActions();
-        viewHelper.attach(activity);
+        viewHelper.init(activity);
     }
     /**
      * Back finishes without setting a result, so the caller sees the default RESULT_CANCELED.

@@ -45,7 +45,7 @@ import app.schedule.ui.ConfirmDialog;
 import app.schedule.ui.DateTimeFormats;
 import app.schedule.ui.DbHelper;
 import app.schedule.ui.HistoryTable;
-import app.schedule.ui.OptionsMenuDialog;
+import app.schedule.ui.ScheduleDialogs;
 import app.schedule.ui.QueryRow;
 import app.schedule.ui.ScheduleCellActions;
 import app.schedule.ui.ScheduleDialogs;
@@ -215,7 +215,7 @@ public class ActToDoList extends Activity {
 		findViewById(R.id.menu_btn).setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 			// show options dialog
-				OptionsMenuDialog.show(activity,
+				ScheduleDialogs.showDialog(activity,
 						optionsCallback, R.layout.todo_act_opts_dlg,
 						new int[]{R.id.what2show_btn, R.id.listLength_btn, R.id.todoOrder_btn, R.id.act_opt_history},
 						activity.getString(R.string.app_options_label_text), Gravity.BOTTOM);
@@ -307,7 +307,7 @@ public class ActToDoList extends Activity {
             if (key == R.id.ok_btn){
                 if (pendingEntryId != -1){
                     DbHelper dbh =  new DbHelper(ActToDoList.this.getApplicationContext());
-                    TodoRepo.removeEntry(pendingEntryId, activity, dbh);
+                    TodoRepo.deleteEntry(pendingEntryId, activity, dbh);
                     dbh.close();
                 }
                 pendingEntryId = -1;
@@ -733,9 +733,9 @@ public class ActToDoList extends Activity {
             final TextView nameView =new TextView(this.activity);
             final TextView timeView = new TextView(this.activity);
             
-            ThemeHelper.setTextStyle(this.activity, deadlineView, R.style.dataForm_labelStyle);
-            ThemeHelper.setTextStyle(this.activity, descView, R.style.dataForm_labelStyle);
-            ThemeHelper.setTextStyle(this.activity, nameView, R.style.dataForm_labelStyle);
+            ThemeHelper.applyTextStyle(this.activity, deadlineView, R.style.dataForm_labelStyle);
+            ThemeHelper.applyTextStyle(this.activity, descView, R.style.dataForm_labelStyle);
+            ThemeHelper.applyTextStyle(this.activity, nameView, R.style.dataForm_labelStyle);
 
             // The text reads as "+3", "0" or "-2".
             String s1 = "";
@@ -889,7 +889,7 @@ public class ActToDoList extends Activity {
 					}
 				});
 
-            ThemeHelper.setTextStyle(this.activity, timeView, R.style.dialog_menu_item_style);
+            ThemeHelper.applyTextStyle(this.activity, timeView, R.style.dialog_menu_item_style);
     		if (itemDue != -1){
                 timeView.setMinEms(DateTimeFormats.is24HourFormat(this.activity) ? 3 : 4);  // decide for width
     			timeView.setTextColor(dueTextColor);
@@ -1122,7 +1122,7 @@ public class ActToDoList extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu){
         // show options dialog
-        OptionsMenuDialog.show(this.activity,
+        ScheduleDialogs.showDialog(this.activity,
                 optionsCallback, R.layout.todo_act_opts_dlg,
                 new int[]{R.id.what2show_btn, R.id.listLength_btn, R.id.todoOrder_btn, R.id.act_opt_history},
                 this.activity.getString(R.string.app_options_label_text), Gravity.BOTTOM); 

@@ -52,8 +52,8 @@ public class DatePickerAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(activity); // apply theme
-        whiteTextColor = ThemeHelper.resolveColor(activity, R.attr.textWhiteColor);
-        redTextColor = ThemeHelper.resolveColor(activity, R.attr.textRedColor);
+        whiteTextColor = ThemeHelper.getColor(activity, R.attr.textWhiteColor);
+        redTextColor = ThemeHelper.getColor(activity, R.attr.textRedColor);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.date_picker_act);
         // Without a usable "svi" the picker stops here. The title text and button listeners are
@@ -317,33 +317,33 @@ public class DatePickerAct extends Activity {
 
                 if(isWeekDayEnabled(locCal.get(Calendar.DAY_OF_WEEK))) {
                     if(isToday) {
-                        btn.setBackgroundResource(ThemeHelper.resolveResource(activity, R.attr.datePickerToday_drawable));
-                        btn.setTextColor(ThemeHelper.resolveColor(activity, R.attr.datePickerTDtextColor));
+                        btn.setBackgroundResource(ThemeHelper.getResourceId(activity, R.attr.datePickerToday_drawable));
+                        btn.setTextColor(ThemeHelper.getColor(activity, R.attr.datePickerTDtextColor));
                         btn.setTypeface(null, Typeface.BOLD);
                     } else {
-                        btn.setBackgroundResource(ThemeHelper.resolveResource(activity, R.attr.datePickerDay_drawable));
-                        btn.setTextColor(ThemeHelper.resolveColor(activity, R.attr.textWhiteColor));
+                        btn.setBackgroundResource(ThemeHelper.getResourceId(activity, R.attr.datePickerDay_drawable));
+                        btn.setTextColor(ThemeHelper.getColor(activity, R.attr.textWhiteColor));
                     }
                 } else {
                     if(isToday) {
-                        btn.setBackgroundResource(ThemeHelper.resolveResource(activity, R.attr.datePickerDisabledToday_drawable));
-                        btn.setTextColor(ThemeHelper.resolveColor(activity, R.attr.datePickerTDtextColor));
+                        btn.setBackgroundResource(ThemeHelper.getResourceId(activity, R.attr.datePickerDisabledToday_drawable));
+                        btn.setTextColor(ThemeHelper.getColor(activity, R.attr.datePickerTDtextColor));
                         btn.setTypeface(null, Typeface.BOLD);
                     } else {
-                        btn.setBackgroundResource(ThemeHelper.resolveResource(activity, R.attr.datePickerDisabledDay_drawable));
-                        btn.setTextColor(ThemeHelper.resolveColor(activity, R.attr.textWhiteColor));
+                        btn.setBackgroundResource(ThemeHelper.getResourceId(activity, R.attr.datePickerDisabledDay_drawable));
+                        btn.setTextColor(ThemeHelper.getColor(activity, R.attr.textWhiteColor));
                     }
                 }
                 // Applied after the weekday styling, so it overrides text colour and weight.
                 // Today's background is kept when the selected date is today.
                 if (isSelectedDate) {
-                    btn.setTextColor(ThemeHelper.resolveColor(activity, R.attr.textRedColor2));
+                    btn.setTextColor(ThemeHelper.getColor(activity, R.attr.textRedColor2));
                     btn.setTypeface(null, Typeface.BOLD);
                     if(!isToday) {
                         if(isWeekDayEnabled(locCal.get(Calendar.DAY_OF_WEEK))) {
-                            btn.setBackgroundResource(ThemeHelper.resolveResource(activity, R.attr.datePickerMarker1_drawable));
+                            btn.setBackgroundResource(ThemeHelper.getResourceId(activity, R.attr.datePickerMarker1_drawable));
                         } else {
-                            btn.setBackgroundResource(ThemeHelper.resolveResource(activity, R.attr.datePickerDisabledMarker1_drawable));
+                            btn.setBackgroundResource(ThemeHelper.getResourceId(activity, R.attr.datePickerDisabledMarker1_drawable));
                         }
                     }
                 }

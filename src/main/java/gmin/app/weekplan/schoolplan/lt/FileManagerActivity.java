@@ -117,7 +117,7 @@ public class FileManagerActivity extends Activity {
         rowDefault.setContentDescription( mdPath );
 		addRow(rowDefault,  tDefault, getString(R.string.text_Default), screenWidth, R.drawable.ic_folder);
 
-        tDefault.setTextColor(ThemeHelper.getAttrColor(activity, R.attr.textOrangeColor));
+        tDefault.setTextColor(ThemeHelper.getColor(activity, R.attr.textOrangeColor));
 		
 		rowDefault.setOnClickListener(new View.OnClickListener(){
 		    @Override
@@ -272,7 +272,7 @@ public class FileManagerActivity extends Activity {
 	    tView.setPadding(getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)*2, getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding));
 
 	    ThemeHelper.applyTextStyle(activity, tView, R.style.fc_fileName_style);
-	    tView.setTextColor(ThemeHelper.getAttrColor(this, R.attr.textWhiteColor));
+	    tView.setTextColor(ThemeHelper.getColor(this, R.attr.textWhiteColor));
 		tView.setMinWidth(getWindowManager().getDefaultDisplay().getWidth());
   	    tView.setText(name);
 	    

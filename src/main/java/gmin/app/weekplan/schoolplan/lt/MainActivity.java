@@ -38,7 +38,7 @@ import adsinit.InitStatus;
 
 import device.GeoHelper;
 
-import share.FileShareHelper;
+import storage.FileShareHelper;
 
 import app.schedule.ui.AppConfigs;
 import app.schedule.ui.DbHelper;
@@ -252,8 +252,8 @@ public class MainActivity extends Activity{
 					FileShareHelper fshUtil = new FileShareHelper();
 					// Without storage permission, this only requests it. The 17032 branch in
 					// onActivityResult resends this item once permission is held.
-					if (!fshUtil.hasStoragePermission(activity)) {
-						fshUtil.requestStoragePermission(activity);
+					if (!fshUtil.hasFolderAccess(activity)) {
+						fshUtil.chooseFolder(activity);
 						return false;
 					}
 					new SaveFileTask(activity, "...").execute();
@@ -316,7 +316,7 @@ public class MainActivity extends Activity{
 	    	if(activity == null) return;
 	    	if (dbHelper == null) return;
 
-			String destPath = AppConfigs.getConfigValue(MainActivity.this.activity, dbHelper, MainActivity.this.activity.getString(R.string.appCfg_bcp_path)).trim();
+			String destPath = AppConfigs.getValue(MainActivity.this.activity, dbHelper, MainActivity.this.activity.getString(R.string.appCfg_bcp_path)).trim();
 	    	// An empty configured path falls back to the external storage root.
 	    	if(destPath.equals("")){
                 destPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -370,9 +370,9 @@ public class MainActivity extends Activity{
 
 		if(requestCode == 17032 ){
 			FileShareHelper fsh = new FileShareHelper();
-			fsh.handleResult(activity, data);
-            if (fsh.hasStoragePermission(getApplicationContext())) {
-                AppConfigs.markFileSaved(getApplicationContext());
+			fsh.saveFolder(activity, data);
+            if (fsh.hasFolderAccess(getApplicationContext())) {
+                AppConfigs.refresh(getApplicationContext());
                 Message msgX = new Message();
                 msgX.arg1 = R.id.app_opt_save2file;
                 menuCallback.handleMessage(msgX);

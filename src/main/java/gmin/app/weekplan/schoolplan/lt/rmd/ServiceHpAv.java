@@ -21,7 +21,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import gmin.app.weekplan.schoolplan.lt.R;
-import gmin.app.weekplan.schoolplan.lt.SchItem4Alarm;
+import schedule.ScheduleAlarm;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,7 +42,7 @@ public class ServiceHpAv extends IntentService
 	 * Seven lists indexed by day, 0 = Sunday to 6 = Saturday, shared by all calls and rebuilt on
 	 * every scheduleAlarms call.
 	 */
-	static   ArrayList <SchItem4Alarm>              alarmsByDay[] = new ArrayList[] {new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
+	static   ArrayList <ScheduleAlarm>              alarmsByDay[] = new ArrayList[] {new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
 			new ArrayList<>(), new ArrayList<>(), new ArrayList<>()};
 
 
@@ -185,7 +185,7 @@ public class ServiceHpAv extends IntentService
 		int previousTime = -1;
 		// Rows with equal times must be adjacent, because a change of time is what flushes the
 		// per-day slots.
-		ArrayList<QueryRow> rows = ScheduleQuery.loadSchedules((alarmType==0) ? 0 : 1, 1, ctx, dbh);
+		ArrayList<QueryRow> rows = ScheduleQuery.getSchedules((alarmType==0) ? 0 : 1, 1, ctx, dbh);
 		for (QueryRow row : rows)
 			{
 			// A null time value would throw when unboxed for this comparison.

@@ -82,7 +82,7 @@ public class ServiceToDo extends IntentService
 		Calendar calndr = Calendar.getInstance();
 		DbHelper dbh = new DbHelper(ctx);
 		int cnt = 0;
-		ArrayList<QueryRow> rows = TodoRepo.loadTodos(System.currentTimeMillis(), Long.MAX_VALUE, ctx, dbh, 1);
+		ArrayList<QueryRow> rows = TodoRepo.queryEntries(System.currentTimeMillis(), Long.MAX_VALUE, ctx, dbh, 1);
 		for (QueryRow row : rows)
 			{
 			long alarm_ts = row.getValues().getAsLong(ctx.getString(R.string.tc_td_rmd_ts));
