@@ -227,6 +227,8 @@ public class AlarmScheduler {
         // that is not an integer makes parseInt throw NumberFormatException.
         int tempAppCfgRunState = Integer.parseInt(AppConfigs.getValue(context, dbhelper,
             context.getString(R.string.appCfg_appRunState)));
+        // The settings store "1" (running) or "0": running sets both bits.
+        if (tempAppCfgRunState == 1) tempAppCfgRunState = 0x03;
 
         sharedPref.getLong("pid", -1);
         sharedPref.getInt(context.getString(R.string.shPref_lastSetAlarmID), -1);
@@ -379,6 +381,8 @@ public class AlarmScheduler {
 
         int tempAppCfgRunState = Integer.parseInt(AppConfigs.getValue(context, dbhelper,
             context.getString(R.string.appCfg_appRunState)));
+        // The settings store "1" (running) or "0": running sets both bits.
+        if (tempAppCfgRunState == 1) tempAppCfgRunState = 0x03;
 
         String tc_hrmin = "";
         long prof_id = -1;

@@ -456,12 +456,14 @@ public class ActAppConfig extends Activity {
             helper.saveFolder(activity, data);
             if( !helper.hasFolderAccess(activity) ) return;
             AppConfigs.refresh(activity);
+            bcpPath = AppConfigs.getValue(activity, settingsDb, getString(R.string.appCfg_bcp_path));
         }
         else if( requestCode ==  17033 ){
             FileShareHelper helper = new FileShareHelper();
             helper.saveFolder(activity, data);
             if( !helper.hasFolderAccess(activity) ) return;
             AppConfigs.refresh(activity);
+            bcpPath = AppConfigs.getValue(activity, settingsDb, getString(R.string.appCfg_bcp_path));
             // Once the folder is saved and accessible, the backup starts without another tap.
             new BackupRestoreTask(backupMode,
                     getResources().getString(R.string.text_backup_waitMsg)).execute();

@@ -327,7 +327,7 @@ public class MainActivity extends Activity{
 			    if(activity.getString(R.string.text_file_not_saved).equals(resultMessage) ||
 			      activity.getString(R.string.text_file_not_saved).equals(statusMessage)){
 			    	String er = activity.getString(R.string.text_file_not_saved);
-			    	HtmlReport.showSaveResult(activity, true, er);
+			    	HtmlReport.showSaveResult(activity, false, er);
 			    }
 
 	    }

@@ -89,6 +89,16 @@ public class ServiceHpAv extends IntentService
 		}
 
 
+	/**
+	 * Hands the intent (action and extras) to this service. A copy goes, since callers change
+	 * and send the same Intent again.
+	 */
+	public static void enqueueWork(final Context ctx, final Intent work)
+		{
+		ctx.startService(new Intent(work).setClass(ctx, ServiceHpAv.class));
+		}
+
+
 	public ServiceHpAv()
 		{
 		super("XTRHAV");
@@ -357,8 +367,9 @@ public class ServiceHpAv extends IntentService
 		// badge-free channel.
 		createForegroundNotification();
 
-		if (intent.getAction().equals("HAAO"))
+		if (intent.getAction().equals("HAAO") || intent.getAction().equals("HACA"))
 			{
+			scheduleAlarms(getApplicationContext(), intent);
 			}
 
 		releaseWakeLock(getApplicationContext());

@@ -68,6 +68,16 @@ public class ServiceToDo extends IntentService
 		}
 
 
+	/**
+	 * Hands the intent (action and extras) to this service. A copy goes, since callers change
+	 * and send the same Intent again.
+	 */
+	public static void enqueueWork(final Context ctx, final Intent work)
+		{
+		ctx.startService(new Intent(work).setClass(ctx, ServiceToDo.class));
+		}
+
+
 	public ServiceToDo()
 		{
 		super("XTRTD");
@@ -179,8 +189,9 @@ public class ServiceToDo extends IntentService
 		acquireWakeLock(getApplicationContext());
 		createForegroundNotification();
 
-		if (intent.getAction().equals("TDAO"))
+		if (intent.getAction().equals("TDAO") || intent.getAction().equals("TDCA"))
 			{
+			scheduleTodoAlarms(getApplicationContext(), intent);
 			}
 
 		releaseWakeLock(getApplicationContext());
