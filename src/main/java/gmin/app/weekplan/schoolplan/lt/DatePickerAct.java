@@ -52,6 +52,7 @@ public class DatePickerAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(activity); // apply theme
+        getTheme().applyStyle(R.style.picker_window_style, true);
         whiteTextColor = ThemeHelper.getColor(activity, R.attr.textWhiteColor);
         redTextColor = ThemeHelper.getColor(activity, R.attr.textRedColor);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);

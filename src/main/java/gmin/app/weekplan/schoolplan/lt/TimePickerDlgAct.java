@@ -25,6 +25,7 @@ public class TimePickerDlgAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
+        getTheme().applyStyle(R.style.picker_window_style, true);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.time_picker_dlg_act);
 
