@@ -16,9 +16,10 @@ public class ProfileQuery {
         return db.getRow(DbHelper.TABLE_PROFILE, id);
     }
 
-    /** The first profile stored, which a new schedule entry starts with. */
-    public static ContentValues findFirst(Context context, DbHelper db) {
-        ArrayList<QueryRow> rows = db.query(DbHelper.TABLE_PROFILE, null, null, context.getString(R.string.tc_id));
+    /** The first profile stored of one kind (isAudio 0: groups, 1: audio-volume profiles), which a new schedule entry starts with. */
+    public static ContentValues findFirst(int isAudio, Context context, DbHelper db) {
+        ArrayList<QueryRow> rows = db.query(DbHelper.TABLE_PROFILE, context.getString(R.string.tc_vp_is4audiovol) + "=?",
+                new String[]{String.valueOf(isAudio)}, context.getString(R.string.tc_id));
         return rows.isEmpty() ? new ContentValues() : rows.get(0).getValues();
     }
 

@@ -41,7 +41,7 @@ public class HtmlReportTest {
         cv.put(act.getString(R.string.tc_sch_name), name);
         cv.put(act.getString(R.string.tc_sch_hrmin), hrmin);
         cv.put(act.getString(dayColumn), 1);
-        cv.put(act.getString(R.string.tc_sch_profile_id), ProfileQuery.findFirst(act, db).getAsLong(act.getString(R.string.tc_id)));
+        cv.put(act.getString(R.string.tc_sch_profile_id), ProfileQuery.findFirst(0, act, db).getAsLong(act.getString(R.string.tc_id)));
         ScheduleQuery.insert(cv, act, db);
     }
 

@@ -215,6 +215,9 @@ public class ActEditScheduleItem extends Activity  {
         // An unchecked reminder is stored as -1 even if a time was picked earlier.
         if(( (CheckBox) findViewById(R.id.rmd_cb) ).isChecked() == false )
             reminderHourMinute = -1;
+        // An audio-volume entry has no reminder row: its alarm is its start time.
+        if (isAudioProfile == 1)
+            reminderHourMinute = timeHourMinute;
         itemValues.put(activity.getString(R.string.tc_sch_hrmin ), timeHourMinute );
         itemValues.put(activity.getString(R.string.tc_sch_rtcalarm_hrmin ), reminderHourMinute );
 
@@ -259,7 +262,7 @@ public class ActEditScheduleItem extends Activity  {
 
         // A new item needs at least one profile. With none, the screen closes as canceled.
         if (editItemId == -1 && false == dataLoaded) {
-            ContentValues lastVolProfileItem = ProfileQuery.findFirst(activity, dbHelper );
+            ContentValues lastVolProfileItem = ProfileQuery.findFirst(isAudioProfile, activity, dbHelper );
             if (lastVolProfileItem == null || lastVolProfileItem.size() == 0) {
                 setResult(RESULT_CANCELED );
                 finish();

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
 import app.schedule.ui.*;
+import gmin.app.weekplan.schoolplan.lt.rmd.ServiceHpAv;
 
 /** Adding, editing and deleting schedule entries from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,45 @@ public class ActEditScheduleItemTest {
 
         giveBack(main, ed);
         assertEquals(id, ((ColorSwatchButton) row(main, 0).getChildAt(0)).getDbID());
+    }
+
+    /** An alarm is set for entry sid at hhmm (today's or a next weekday's), handing on its profile. */
+    private static void assertAlarmAt(long sid, int hhmm, long pid) {
+        ServiceHpAv.scheduleAlarms(ctx(), new Intent().setAction("HAAO").putExtra("at", 1)); // next days too
+        boolean found = false;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(ctx().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent fire = shadowOf(a.operation).getSavedIntent();
+            java.util.Calendar at = java.util.Calendar.getInstance();
+            at.setTimeInMillis(a.triggerAtTime);
+            found |= fire.getLongExtra("sid", -1) == sid && fire.getLongExtra("pid", -1) == pid
+                    && at.get(java.util.Calendar.HOUR_OF_DAY) * 100 + at.get(java.util.Calendar.MINUTE) == hhmm;
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void audioVolumeEntryStartsWithAudioProfileAndAlarmsAtItsStartTime() throws Exception {
+        new AppConfigs(ctx()); // run state "1"
+        MainActivity main = startMain();
+        main.findViewById(R.id.menu_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.app_opt_datatype).performClick();
+        idle();
+        main.findViewById(R.id.main_add_round_btn).performClick();
+        ActEditScheduleItem ed = follow(main, ActEditScheduleItem.class, 19392);
+        pickTime(ed, R.id.time_btn, 14, 2);
+        for (int cb : DAY_CBS) tick(ed, cb);
+        ed.findViewById(R.id.ok_btn).performClick();
+        long id = shadowOf(ed).getResultIntent().getLongExtra("id", -1);
+        assertEquals(2, iv(entry(id), R.string.tc_sch_profile_id)); // the audio profile, not the group
+        assertAlarmAt(id, 1410, 2);
+
+        giveBack(main, ed);
+        row(main, 0).getChildAt(0).performLongClick();
+        ed = follow(main, ActEditScheduleItem.class, 19392);
+        pickTime(ed, R.id.time_btn, 7, 9);
+        ed.findViewById(R.id.ok_btn).performClick();
+        assertEquals(745, iv(entry(id), R.string.tc_sch_rtcalarm_hrmin));
+        assertAlarmAt(id, 745, 2);
     }
 
     @Test

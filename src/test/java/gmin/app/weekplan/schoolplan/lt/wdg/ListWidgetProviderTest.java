@@ -35,7 +35,7 @@ public class ListWidgetProviderTest {
         cv.put(ctx.getString(R.string.tc_sch_hrmin), hrmin);
         cv.put(ctx.getString(R.string.tc_sch_rtcalarm_hrmin), hrmin - 10);
         cv.put(ctx.getString(DAYS[dayOfWeek - 1]), 1);
-        cv.put(ctx.getString(R.string.tc_sch_profile_id), ProfileQuery.findFirst(ctx, db).getAsLong(ctx.getString(R.string.tc_id)));
+        cv.put(ctx.getString(R.string.tc_sch_profile_id), ProfileQuery.findFirst(0, ctx, db).getAsLong(ctx.getString(R.string.tc_id)));
         ScheduleQuery.insert(cv, ctx, db);
     }
 
