@@ -38,8 +38,9 @@ public class FileActionDialog {
                         new Handler.Callback() {
                             @Override public boolean handleMessage(Message msg) {
                                 String name = (String) msg.obj;
-                                report(callback, !name.isEmpty()
-                                        && file.renameTo(new File(file.getParentFile(), name)));
+                                File target = new File(file.getParentFile(), name);
+                                // a blank name or one that exists changes nothing
+                                report(callback, !name.isEmpty() && !target.exists() && file.renameTo(target));
                                 return true;
                             }
                         });

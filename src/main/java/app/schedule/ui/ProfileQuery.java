@@ -37,7 +37,10 @@ public class ProfileQuery {
         return db.updateRow(DbHelper.TABLE_PROFILE, id, values);
     }
 
+    /** Deletes a profile and the schedule entries that use it. */
     public static int deleteProfile(long id, Context context, DbHelper db) {
+        db.getWritableDatabase().delete(DbHelper.TABLE_SCHEDULE, context.getString(R.string.tc_sch_profile_id) + "=?",
+                new String[]{String.valueOf(id)});
         return db.deleteRow(DbHelper.TABLE_PROFILE, id);
     }
 }

@@ -86,14 +86,18 @@ public class ActEditVolProfileTest {
     }
 
     @Test
-    public void deletingTheEntrysOwnGroupClosesTheEntryEditor() {
+    public void deletingTheEntrysOwnGroupRemovesItsEntriesAndClosesTheEntryEditor() {
         long club = addProfile("Club", 0, Color.BLUE);
-        ActEditScheduleItem ed = editor(addEntry("Chess", 1700, club, 0, -1, 2), 0);
+        long chess = addEntry("Chess", 1700, club, 0, 1650, 2);
+        long math = addEntry("Math", 1700, 1, 0, 1650, 2);
+        ActEditScheduleItem ed = editor(chess, 0);
         ActEditVolProfile pe = open(ed, R.id.edit_profile_btn);
         pe.findViewById(R.id.delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         idle();
         assertEquals(0, profile(club).size());
+        assertEquals(0, entry(chess).size());   // gone from grid, report, alarms and widget alike
+        assertEquals("Math", entry(math).getAsString(s(R.string.tc_sch_name)));
         giveBack(ed, pe);
         assertTrue(ed.isFinishing());
         assertEquals(-1, shadowOf(ed).getResultIntent().getIntExtra("id", 0));

@@ -49,7 +49,7 @@ public class ActToDoListTest {
         for (ActivityController<?> c : started) c.pause().stop().destroy(); // ends the pulse thread
     }
 
-    static long addTodo(Context ctx, String name, long due, int done, int pos) {
+    public static long addTodo(Context ctx, String name, long due, int done, int pos) {
         ContentValues cv = new ContentValues();
         cv.put("tc_td_name", name);
         cv.put("tc_td_desc", name + " text");

@@ -94,14 +94,23 @@ public class FileManagerActivityTest {
                 shadowOf(a).getResultIntent().getStringExtra(a.getString(R.string.appCfg_bcp_path)));
     }
 
-    @Test
-    public void fileMenuRenamesAndRelists() {
-        FileManagerActivity a = open(new Intent());
-        row(a, "notes.txt").performLongClick();
+    private void rename(Activity a, String from, String to) {
+        row(a, from).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rename_btn).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name_edit)).setText("plan.txt");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name_edit)).setText(to);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fileMenuRenamesAndRelistsButNotOntoAnExistingName() throws Exception {
+        FileManagerActivity a = open(new Intent());
+        java.nio.file.Files.write(new File(dir, "notes.txt").toPath(), "notes".getBytes());
+        rename(a, "notes.txt", "a_weekplan_bcp.zip");
+        assertEquals(0, new File(dir, "a_weekplan_bcp.zip").length());   // the other file is kept
+        assertTrue(new File(dir, "notes.txt").exists());
+
+        rename(a, "notes.txt", "plan.txt");
         assertTrue(new File(dir, "plan.txt").exists());
         assertTrue(rows(a).contains("plan.txt"));
         assertFalse(rows(a).contains("notes.txt"));

@@ -13,10 +13,12 @@ import app.schedule.ui.DateTimeFormats;
 import app.schedule.ui.DbHelper;
 import app.schedule.ui.QueryRow;
 import app.schedule.ui.ScheduleQuery;
+import app.schedule.ui.TodoRepo;
 import gmin.app.weekplan.schoolplan.lt.R;
 
 /**
- * Feeds ListWidgetProvider's list: one row (time and name) per schedule entry set on today's weekday.
+ * Feeds ListWidgetProvider's list: one row (time and name) per schedule entry set on today's weekday,
+ * then one per open to-do due today.
  */
 public class ListWidgetService extends RemoteViewsService {
 
@@ -29,6 +31,7 @@ public class ListWidgetService extends RemoteViewsService {
         private final Context ctx;
         private DbHelper dbHelper;
         private ArrayList<QueryRow> rows = new ArrayList<QueryRow>();
+        private final ArrayList<QueryRow> todos = new ArrayList<QueryRow>();
 
         TodayEntriesFactory(Context ctx) {
             this.ctx = ctx;
@@ -42,6 +45,14 @@ public class ListWidgetService extends RemoteViewsService {
         @Override
         public void onDataSetChanged() {
             rows = ScheduleQuery.getDayEntries(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), ctx, dbHelper);
+            Calendar day = Calendar.getInstance();
+            day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 0, 0);
+            long from = day.getTimeInMillis() / 1000 * 1000;
+            todos.clear();
+            for (QueryRow todo : TodoRepo.queryEntries(from, from + 86399999L, ctx, dbHelper, 0))
+                if (todo.getValues().getAsLong(ctx.getString(R.string.tc_td_due_ts)) != -1
+                        && todo.getValues().getAsInteger(ctx.getString(R.string.tc_td_isdone)) != 1)
+                    todos.add(todo);
         }
 
         @Override
@@ -51,16 +62,25 @@ public class ListWidgetService extends RemoteViewsService {
 
         @Override
         public int getCount() {
-            return rows.size();
+            return rows.size() + todos.size();
         }
 
         @Override
         public RemoteViews getViewAt(int position) {
-            ContentValues cv = rows.get(position).getValues();
             RemoteViews row = new RemoteViews(ctx.getPackageName(), R.layout.list_widget_row);
-            row.setTextViewText(R.id.wdg_time_tv,
-                    DateTimeFormats.formatHourMinuteCode(ctx, cv.getAsInteger(ctx.getString(R.string.tc_sch_hrmin))));
-            row.setTextViewText(R.id.wdg_name_tv, cv.getAsString(ctx.getString(R.string.tc_sch_name)));
+            if (position < rows.size()) {
+                ContentValues cv = rows.get(position).getValues();
+                row.setTextViewText(R.id.wdg_time_tv,
+                        DateTimeFormats.formatHourMinuteCode(ctx, cv.getAsInteger(ctx.getString(R.string.tc_sch_hrmin))));
+                row.setTextViewText(R.id.wdg_name_tv, cv.getAsString(ctx.getString(R.string.tc_sch_name)));
+            } else {
+                ContentValues cv = todos.get(position - rows.size()).getValues();
+                Calendar due = Calendar.getInstance();
+                due.setTimeInMillis(cv.getAsLong(ctx.getString(R.string.tc_td_due_ts)));
+                row.setTextViewText(R.id.wdg_time_tv, DateTimeFormats.formatHourMinuteCode(ctx,
+                        due.get(Calendar.HOUR_OF_DAY) * 100 + due.get(Calendar.MINUTE)));
+                row.setTextViewText(R.id.wdg_name_tv, cv.getAsString(ctx.getString(R.string.tc_td_name)));
+            }
             return row;
         }
 
@@ -76,7 +96,8 @@ public class ListWidgetService extends RemoteViewsService {
 
         @Override
         public long getItemId(int position) {
-            return rows.get(position).getId();
+            // to-dos take negative ids, so they never equal a schedule entry's
+            return position < rows.size() ? rows.get(position).getId() : -todos.get(position - rows.size()).getId();
         }
 
         @Override

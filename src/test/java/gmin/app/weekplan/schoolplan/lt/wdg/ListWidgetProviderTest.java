@@ -1,5 +1,6 @@
 package gmin.app.weekplan.schoolplan.lt.wdg;
 
+import static gmin.app.weekplan.schoolplan.lt.ActToDoListTest.addTodo;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
@@ -22,6 +23,7 @@ import app.schedule.ui.DateTimeFormats;
 import app.schedule.ui.DbHelper;
 import app.schedule.ui.ProfileQuery;
 import app.schedule.ui.ScheduleQuery;
+import app.schedule.ui.TodoRepo;
 import gmin.app.weekplan.schoolplan.lt.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,25 +41,44 @@ public class ListWidgetProviderTest {
         ScheduleQuery.insert(cv, ctx, db);
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void widgetListShowsTodaysEntriesWithTimeAndName() {
+    public void widgetListShowsTodaysEntriesThenOpenTodosDueToday() {
         Context ctx = RuntimeEnvironment.getApplication();
         DbHelper db = new DbHelper(ctx);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         addEntry(ctx, db, "Physics", 1120, today);
         addEntry(ctx, db, "Art", 900, today % 7 + 1);   // tomorrow only
-        db.close();
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 45);
+        long essay = addTodo(ctx, "Essay", noon.getTimeInMillis(), 0, 0);
+        addTodo(ctx, "Posted", noon.getTimeInMillis(), 1, 0);                 // done
+        addTodo(ctx, "Someday", -1, 0, 0);                                    // undated
+        addTodo(ctx, "Later", noon.getTimeInMillis() + 86400000L, 0, 0);     // tomorrow
 
         RemoteViewsService.RemoteViewsFactory factory =
                 Robolectric.setupService(ListWidgetService.class).onGetViewFactory(new Intent());
         factory.onCreate();
         factory.onDataSetChanged();
-        assertEquals(1, factory.getCount());
+        assertEquals(2, factory.getCount());
 
         View row = factory.getViewAt(0).apply(ctx, new FrameLayout(ctx));
-        assertEquals(DateTimeFormats.formatHourMinuteCode(ctx, 1120),
-                ((TextView) row.findViewById(R.id.wdg_time_tv)).getText().toString());
-        assertEquals("Physics", ((TextView) row.findViewById(R.id.wdg_name_tv)).getText().toString());
+        assertEquals(DateTimeFormats.formatHourMinuteCode(ctx, 1120), text(row, R.id.wdg_time_tv));
+        assertEquals("Physics", text(row, R.id.wdg_name_tv));
+        row = factory.getViewAt(1).apply(ctx, new FrameLayout(ctx));
+        assertEquals(DateTimeFormats.formatHourMinuteCode(ctx, 1245), text(row, R.id.wdg_time_tv));
+        assertEquals("Essay", text(row, R.id.wdg_name_tv));
+
+        ContentValues done = new ContentValues();
+        done.put(ctx.getString(R.string.tc_td_isdone), 1);
+        TodoRepo.updateEntry(essay, done, ctx, db);
+        factory.onDataSetChanged();   // the refresh after a to-do change
+        assertEquals(1, factory.getCount());
         factory.onDestroy();
+        db.close();
     }
 }
