@@ -47,9 +47,11 @@ public class ListWidgetService extends RemoteViewsService {
             rows = ScheduleQuery.getDayEntries(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), ctx, dbHelper);
             Calendar day = Calendar.getInstance();
             day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 0, 0);
-            long from = day.getTimeInMillis() / 1000 * 1000;
+            day.set(Calendar.MILLISECOND, 0);
+            long from = day.getTimeInMillis();
+            day.add(Calendar.DATE, 1);
             todos.clear();
-            for (QueryRow todo : TodoRepo.queryEntries(from, from + 86399999L, ctx, dbHelper, 0))
+            for (QueryRow todo : TodoRepo.queryEntries(from, day.getTimeInMillis() - 1, ctx, dbHelper, 0))
                 if (todo.getValues().getAsLong(ctx.getString(R.string.tc_td_due_ts)) != -1
                         && todo.getValues().getAsInteger(ctx.getString(R.string.tc_td_isdone)) != 1)
                     todos.add(todo);
@@ -77,8 +79,7 @@ public class ListWidgetService extends RemoteViewsService {
                 ContentValues cv = todos.get(position - rows.size()).getValues();
                 Calendar due = Calendar.getInstance();
                 due.setTimeInMillis(cv.getAsLong(ctx.getString(R.string.tc_td_due_ts)));
-                row.setTextViewText(R.id.wdg_time_tv, DateTimeFormats.formatHourMinuteCode(ctx,
-                        due.get(Calendar.HOUR_OF_DAY) * 100 + due.get(Calendar.MINUTE)));
+                row.setTextViewText(R.id.wdg_time_tv, DateTimeFormats.formatTime(ctx, due));
                 row.setTextViewText(R.id.wdg_name_tv, cv.getAsString(ctx.getString(R.string.tc_td_name)));
             }
             return row;
