@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -65,6 +66,21 @@ public class DatePickerActTest {
         assertEquals(1, r.getIntExtra("m", 0));
         assertEquals(29, r.getIntExtra("d", 0));
         assertEquals(15, r.getIntExtra("fd", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void wholeWeekFitsOnA320dpScreen() {
+        DatePickerAct a = open(2026, 11, 17);     // Dec 2026: its Saturdays in the last column
+        int screen = a.getResources().getDisplayMetrics().widthPixels;
+        TableLayout t = a.findViewById(R.id.month_days_table);
+        for (int r = 0; r < t.getChildCount(); r++) {
+            TableRow row = (TableRow) t.getChildAt(r);
+            View last = row.getChildAt(row.getChildCount() - 1);
+            int[] at = new int[2];
+            last.getLocationOnScreen(at);
+            assertTrue("row " + r, at[0] + last.getWidth() <= screen);
+        }
     }
 
     @Test
