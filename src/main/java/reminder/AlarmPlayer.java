@@ -10,8 +10,8 @@ public class AlarmPlayer {
     Context context;
     MediaPlayer player = null;
     /**
-     * -1 means no ring volume has been saved. It is never reset, so the volume captured by the
-     * first playAlarm is restored after every later playback.
+     * -1 means no ring volume has been saved. It is reset when a playback ends or fails, so each
+     * playback restores the ring volume it found.
      */
     int savedVolume = -1;
 
@@ -30,6 +30,7 @@ public class AlarmPlayer {
                     audio.setStreamVolume(AudioManager.STREAM_RING, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             }
+            savedVolume = -1;
 
         }
     };
@@ -75,6 +76,7 @@ public class AlarmPlayer {
             // here instead.
             if (savedVolume != -1)
                 audio.setStreamVolume(AudioManager.STREAM_RING, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            savedVolume = -1;
         }
         
     }

@@ -318,11 +318,10 @@ public class AlarmScheduler {
         }
 
         List<QueryRow> todos = TodoRepo.getReminders(context, dbhelper, 0);
-        // With no to-do rows this body never runs, so rescheduling happens whatever the flag.
         for (QueryRow row : todos) {
-            // to-do reminders are off: stop here without rescheduling
+            // to-do reminders are off: handle none, then close and reschedule as below
             if ((tempAppCfgRunState & 0x01) == 0) {
-                return;
+                break;
             }
             long rmd_ts = row.getValues().getAsLong(context.getString(R.string.tc_td_rmd_ts));
             long rmd_lastexec_time = row.getValues().getAsLong(context.getString(R.string.tc_td_rmd_lastfired_ts));
@@ -371,9 +370,11 @@ public class AlarmScheduler {
         if (LastScheduledAlarm != -1) {
             // cancel the alarms set by the previous run
             for (int i = 0; i < LastScheduledAlarm; i++) {
-                // Each index is cancelled with a type 0 intent; cancel matches the request code
-                // together with the intent's action, data and component.
+                // cancel matches the request code together with the intent's action, data and
+                // component, so each index is cancelled as an entry, a to-do and a refresh alarm.
                 cancelAlarm(context, 0, i);
+                cancelAlarm(context, 2, i);
+                cancelAlarm(context, 3, i);
             }
         }
 
@@ -487,8 +488,8 @@ public class AlarmScheduler {
     }
 
     /**
-     * Builds the intent scheduleAlarm uses for the given type and index, minus the id extras,
-     * which play no part in matching.
+     * Builds the intent scheduleAlarm (types 0 to 2) or scheduleMidnightRefresh (type 3) uses for
+     * the given index, minus the id extras, which play no part in matching.
      */
     private void cancelAlarm(Context context, int alType, int idx) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -505,6 +506,10 @@ public class AlarmScheduler {
             case 2: // to-do reminder
                 intent = new Intent(context, RTCAlarmRcv4ToDo.class);
                 intent.setAction("TDAT");
+                break;
+            case 3: // midnight refresh
+                intent = new Intent(context, BootCompleteReceiver.class);
+                intent.setAction("u_dj53k022eke092gd5");
                 break;
         }
         intent.setData(Uri.parse("myalarms://" + idx));

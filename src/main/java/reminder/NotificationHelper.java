@@ -57,8 +57,9 @@ public class NotificationHelper {
         PendingIntent pendingIntentR = PendingIntent.getBroadcast(
             context.getApplicationContext(), 0, intentR, PendingIntent.FLAG_IMMUTABLE);
 
+        // FLAG_UPDATE_CURRENT puts this call's extras into the shared pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-            context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // AV alarms get their own icon
         int sm_ico_IDres = R.drawable.task_noty_ico;

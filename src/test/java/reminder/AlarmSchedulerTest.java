@@ -137,6 +137,18 @@ public class AlarmSchedulerTest {
     }
 
     @Test
+    public void deletedTodo_losesItsAlarm_andOneRefreshStays() {
+        new AppConfigs(ctx);
+        long tdId = addTodo(ctx, db, "Essay", System.currentTimeMillis() + 3600000L, 0);
+        new AlarmScheduler().rescheduleAll(ctx);
+        TodoRepo.deleteEntry(tdId, ctx, db);
+        new AlarmScheduler().rescheduleAll(ctx);
+
+        assertEquals(0, count("TDAT"));
+        assertEquals(1, count("u_dj53k022eke092gd5"));
+    }
+
+    @Test
     public void appStart_boot_andMidnightRefresh_setTheAlarms() {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         addEntry(ctx, db, "Maths", 0, 1, todayAt(2));

@@ -106,4 +106,16 @@ public class RTCAlarmRcv4HpAvTest {
         assertEquals("Essay", notes.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(AlarmAudioService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
+
+    @Test
+    public void laterReminder_opensWithItsOwnName() {
+        long first = AlarmSchedulerTest.addTodo(app, db, "Essay", System.currentTimeMillis() - 60000, 0);
+        send(new Intent(app, RTCAlarmRcv4ToDo.class).setAction("TDAT").putExtra("tid", first).putExtra("at", 2));
+        long second = AlarmSchedulerTest.addTodo(app, db, "Read", System.currentTimeMillis() - 30000, 0);
+        send(new Intent(app, RTCAlarmRcv4ToDo.class).setAction("TDAT").putExtra("tid", second).putExtra("at", 2));
+
+        Notification n = notes.getNotification(0);
+        assertEquals("Read", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Read", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("bd"));
+    }
 }
