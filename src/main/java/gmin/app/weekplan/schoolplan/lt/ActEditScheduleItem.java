@@ -110,9 +110,8 @@ public class ActEditScheduleItem extends Activity  {
 
     private void applyIntentExtras( Intent intent ) {
 
-        // If "hm" is missing, this probe returns 1, so the branch still runs and the second read
-        // gives 1200 (12:00). Only an explicit -1 skips it.
-        if( intent.getIntExtra( "hm", 1 ) != -1 ) {
+        // Without "hm" (or with -1) the start time is left for loadSchedule's default.
+        if( intent.getIntExtra( "hm", -1 ) != -1 ) {
             timeHourMinute = intent.getIntExtra( "hm", 1200 );
             int[] timeHM = DateTimeFormats.splitHourMinuteCode( timeHourMinute );
             final Calendar calendar = Calendar.getInstance();
@@ -300,9 +299,8 @@ public class ActEditScheduleItem extends Activity  {
                 final int[] timeHM = DateTimeFormats.splitHourMinuteCode( timeHourMinute );
                 calendar.set( Calendar.HOUR_OF_DAY, timeHM[0] );
                 calendar.set( Calendar.MINUTE, timeHM[1] );
-                // Both start at the item time. reminderTimeMillis changes only when a reminder is
-                // stored.
-                startTimeMillis = reminderTimeMillis = calendar.getTimeInMillis();
+                // reminderTimeMillis is set only when a reminder is stored; else it stays -1 ("-").
+                startTimeMillis = calendar.getTimeInMillis();
 
                 if( reminderHourMinute != -1 ) {
                     final int[] reminderHM = DateTimeFormats.splitHourMinuteCode( reminderHourMinute );
@@ -435,7 +433,7 @@ public class ActEditScheduleItem extends Activity  {
                 }
 
                 else if( data.getIntExtra("svi", -1  ) == R.id.rmd_time_btn ) {
-                    cal.setTimeInMillis( reminderHourMinute );
+                    cal.setTimeInMillis( startTimeMillis );
                     cal.set( Calendar.HOUR_OF_DAY, data.getIntExtra("h", 0 ));
                     cal.set( Calendar.MINUTE, data.getIntExtra("m", 0 ));
                     reminderTimeMillis = cal.getTimeInMillis();

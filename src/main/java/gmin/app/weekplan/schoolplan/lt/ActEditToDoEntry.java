@@ -114,10 +114,11 @@ public class ActEditToDoEntry extends Activity {
             }
         }
 
-        // The emptiness check uses the untrimmed text; the stored title is trimmed.
+        // The emptiness check uses the trimmed text, the same as the stored title.
         if (((EditText) findViewById(R.id.title_etv))
                 .getText()
                 .toString()
+                .trim()
                 .isEmpty()) {
             String alertMsg = activity.getString(R.string.text_Title).replace(":", " !");
             ThemeHelper.showMessage(activity, alertMsg);

@@ -34,9 +34,9 @@ import app.schedule.ui.ThemeHelper;
 public class ActEditVolProfile extends Activity
 {
     /**
-     * These fields are static, so they are shared by every instance. onCreate resets only
-     * profileId, isAudioVol and dataLoaded; the volume, vibrate and colour fields keep whatever
-     * the last instance left.
+     * These fields are static, so they are shared by every instance. onCreate resets profileId,
+     * isAudioVol and dataLoaded, and on a fresh start the colour fields; the volume and vibrate
+     * fields keep whatever the last instance left until loadProfile reads a row.
      */
     private static int isAudioVol;
     private static int profileType = -1;
@@ -438,6 +438,9 @@ public class ActEditVolProfile extends Activity
         // Cleared here so onStart loads the row for this launch even if a previous instance set
         // it.
         dataLoaded = false;
+        // A fresh start (not a re-creation) must not show the previous profile's colour.
+        if(savedInstanceState == null)
+            colorHue = colorSaturation = colorBrightness = -1;
 
         dbHelper = new DbHelper(activity);
 
