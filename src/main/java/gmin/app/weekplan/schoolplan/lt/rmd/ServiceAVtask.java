@@ -38,7 +38,7 @@ public class ServiceAVtask extends IntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = getString(R.string.text_NC_ID_BgProcessing);
             NotificationChannel chan = new NotificationChannel(channelId,
-                    getString(R.string.text_NCname_BgProcessing), NotificationManager.IMPORTANCE_NONE);
+                    getString(R.string.text_NCname_BgProcessing), NotificationManager.IMPORTANCE_LOW);
             chan.setShowBadge(false);
             chan.setSound(null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());

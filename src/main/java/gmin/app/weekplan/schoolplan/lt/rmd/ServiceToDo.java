@@ -47,7 +47,7 @@ public class ServiceToDo extends IntentService
 			String NOTIFICATION_CHANNEL_ID = getString(R.string.text_NC_ID_BgProcessing);
 			String channelName = getString(R.string.text_NCname_BgProcessing);
 
-			NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+			NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
 			chan.setShowBadge(false);
 			chan.setSound(null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
 
