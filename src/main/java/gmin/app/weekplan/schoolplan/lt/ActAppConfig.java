@@ -381,7 +381,8 @@ public class ActAppConfig extends Activity {
         if( dir == null ) return;
 
         g0.a_2 dirFile = g0.a_2.g( activity, dir);
-        g0.a_2 backupFile = dirFile.f( fName );
+        // A failed backup has no file name; the folder stands in so the failure dialog still shows.
+        g0.a_2 backupFile = fName.isEmpty() ? dirFile : dirFile.f( fName );
         if ( backupFile == null ) return;
 
         final Uri fileUri = backupFile.i();

@@ -358,9 +358,10 @@ public class ActToDoList extends Activity {
     			            // cell's animation and restarts it only on cells tagged "td0", which
     			            // are deadline cells due today and not checked. The same rows get the
     			            // colour animator. onPause and onDestroy end the loop through the
-    			            // stopped flag.
-    			            while (refreshThread != null && !refreshThread.stopped) {
-    			            	if (refreshThread.isAnimating()){
+    			            // stopped flag of this thread, not of a newer one in refreshThread.
+    			            RefreshThread self = (RefreshThread) Thread.currentThread();
+    			            while (!self.stopped) {
+    			            	if (self.isAnimating()){
     			            		uiHandler.post(
     			            				new Runnable(){
     			            					public void run(){

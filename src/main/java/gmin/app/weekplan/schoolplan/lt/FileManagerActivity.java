@@ -74,7 +74,7 @@ public class FileManagerActivity extends Activity {
 		final int screenWidth = getWindowManager().getDefaultDisplay().getWidth()-2;
 		// Shows the path relative to rootPath, e.g. "/mnt/sdcard/x" becomes "/sdcard/x". The root
 		// itself shows as "/".
-		String pathName = "" + fullyQualifiedPath.replace(rootPath, "");
+		String pathName = "" + (fullyQualifiedPath.startsWith(rootPath) ? fullyQualifiedPath.substring(rootPath.length()) : fullyQualifiedPath);
 
         if(pathName.equals("")) pathName = "/";
 		
@@ -198,7 +198,7 @@ public class FileManagerActivity extends Activity {
 								return false;
 								}
 							});
-							return false;
+							return true;
 						}
 						});
 
@@ -225,7 +225,7 @@ public class FileManagerActivity extends Activity {
 								return false;
 								}
 							});
-							return false;
+							return true;
 						}
 						});
 	        		

@@ -176,9 +176,9 @@ public class MainActivity extends Activity{
 		 
 		    @Override
 		    protected Integer doInBackground(Void... arg0) {
-				// handler and dbHelper are checked only after the short pause.
+				// handler, dbHelper and cancellation are checked only after the short pause.
 				try{ Thread.sleep(200);	} catch(Exception ignor){}
-		    	if(handler == null) return 0; // app closed
+		    	if(handler == null || isCancelled()) return 0; // app closed or load replaced
 		    	if (dbHelper == null) return 0;
 		    	Calendar calendar = Calendar.getInstance();			
 
@@ -314,7 +314,7 @@ public class MainActivity extends Activity{
 	    @Override
 	    protected void onPostExecute(Integer result) {
 	    	if(activity == null) return;
-	    	if (dbHelper == null) return;
+	    	if (dbHelper == null || activity.isDestroyed()) return; // database closed at destroy
 
 			String destPath = AppConfigs.getValue(MainActivity.this.activity, dbHelper, MainActivity.this.activity.getString(R.string.appCfg_bcp_path)).trim();
 	    	// An empty configured path falls back to the external storage root.
@@ -439,11 +439,11 @@ public class MainActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The load task is cancelled before the database is closed.
+		// The load task is cancelled, and the database is closed on AsyncTask's serial executor,
+		// so only after the running load or save task has ended.
 		if( loadTask != null)	loadTask.cancel(true);
 		
-		try{ Thread.sleep(150);	} catch(Exception ignor){}
-		if (dbHelper != null) dbHelper.close();
+		if (dbHelper != null) AsyncTask.SERIAL_EXECUTOR.execute(dbHelper::close);
 	}
 	
 	@Override

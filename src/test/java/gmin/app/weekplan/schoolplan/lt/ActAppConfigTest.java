@@ -171,6 +171,17 @@ public class ActAppConfigTest {
     }
 
     @Test
+    public void failedBackupShowsFailure() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "NotDir").createNewFile();
+        click(R.id.bcp_btn);
+        shadowOf(act).receiveResult(shadowOf(act).peekNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse(DOCS + "/tree/primary%3ANotDir%2FBackups")));
+        idle();
+        TextView shown = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text1);
+        assertEquals(act.getString(R.string.text_failed), shown.getText().toString());
+    }
+
+    @Test
     public void restoreReplacesDataAndRestarts() {
         File zip = backup();
         DbHelper db = new DbHelper(act);

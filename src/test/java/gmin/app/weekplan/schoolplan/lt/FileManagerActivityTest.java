@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +116,18 @@ public class FileManagerActivityTest {
         assertTrue(new File(dir, "plan.txt").exists());
         assertTrue(rows(a).contains("plan.txt"));
         assertFalse(rows(a).contains("notes.txt"));
+    }
+
+    @Test
+    public void longPressOnFolderOpensMenuWithoutEnteringIt() {
+        FileManagerActivity a = open(new Intent());
+        View sub = row(a, "Sub");
+        sub.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        sub.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(dir.getPath(), a.findViewById(R.id.fm_path).getContentDescription().toString());
     }
 
     @Test
