@@ -72,11 +72,13 @@ public class DateTimeFormats {
         time.set(Calendar.SECOND, 0);
         time.set(Calendar.HOUR_OF_DAY, hourMinArray[0]);
         time.set(Calendar.MINUTE, hourMinArray[1]);
-        // day must be 0..6. Today counts as a match even when the time has already passed.
+        // day must be 0..6. Today at a time already passed gives the same day next week.
         while(DateTimeFormats.dayOfWeekToIndex(time.get(Calendar.DAY_OF_WEEK)) != day)
         {
             time.add(Calendar.DAY_OF_WEEK,1);
         }
+        if (time.getTimeInMillis() <= System.currentTimeMillis())
+            time.add(Calendar.DAY_OF_WEEK, 7);
         time.set(Calendar.SECOND, 0);
 
 
@@ -138,15 +140,15 @@ public class DateTimeFormats {
         time.set(Calendar.MINUTE, minute);
         String result;
         int hr = hour;
-        // Calendar.HOUR reports noon as 0, so 12 is written directly; e.g. 12:30 gives "12:30 p"
-        // and 14:05 gives "2:05 p".
-        if (hr != 12)
+        // Calendar.HOUR reports noon and midnight as 0, so 12 is written directly; e.g. 0:15
+        // gives "12:15  ", 12:30 gives "12:30 p" and 14:05 gives "2:05 p".
+        if (hr % 12 != 0)
         {
             result = time.get(Calendar.HOUR) + ":";
         }
         else
         {
-            result = hr + ":";
+            result = "12:";
         }
 
         if (minute < 10) {

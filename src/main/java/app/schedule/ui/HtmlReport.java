@@ -47,7 +47,7 @@ public class HtmlReport {
         try {
             fw.append("<div class=\"hr\" style=\"position: absolute; top: " + (nextRowTop + rT) +"px; left: 5px; \"></div>");
             fw.append("<div class=\"lbl\" style=\"position: absolute; top: " + (nextRowTop + rT + 4) +"px; left: 20px;\">" + rl + "</div>");
-        } catch (IOException e) { }
+        } catch (IOException e) { throw new RuntimeException(e); }
 
         //== Slots ===
         int curDayX = 88;
@@ -102,7 +102,7 @@ public class HtmlReport {
                 fw.append("<div class=\"lbl\" style=\"position: absolute; top: " + (nextRowTop + rT + 0) +"px; left: " + (curDayX + 0) +"px; width: " + (66*2 - 0) + "px; height: 28px; padding-top: 4px;  color: #ffffff; text-align: center;\">" +
                         getSlotLabel(act, _dbHelper, sch_id, prf_id) +
                         "</div>");
-            } catch (IOException e) { }
+            } catch (IOException e) { throw new RuntimeException(e); }
 
             curDayX += 70+71;
         }//for v
@@ -113,7 +113,7 @@ public class HtmlReport {
     //######################################################################################
     public static String createReport(Activity act, DbHelper _dbHelper) {
         // Returns the file name on success. If the file could not be opened, it returns the 'not
-        // saved' text instead.
+        // saved' text instead; a write error is thrown as a RuntimeException.
         String fName = "";
 
         Calendar cal = Calendar.getInstance();
@@ -143,33 +143,38 @@ public class HtmlReport {
         }
 
         //------------
+        // The writer is closed even when a write fails.
         try {
-            // tc1 and then rpt_hdr1 are written verbatim, ahead of all positioned divs.
-            fw.append(readRawResource(act, R.raw.tc1));
-            fw.append(readRawResource(act, R.raw.rpt_hdr1));
-        } catch (IOException e) { }
+            try {
+                // tc1 and then rpt_hdr1 are written verbatim, ahead of all positioned divs.
+                fw.append(readRawResource(act, R.raw.tc1));
+                fw.append(readRawResource(act, R.raw.rpt_hdr1));
+            } catch (IOException e) { throw new RuntimeException(e); }
 
-        // Start at y = 66. The day headers take 38px (33 + 5), so the first time row begins at
-        // 104.
-        int currentYPosition = 66;
-        currentYPosition = writeDayHeaders(act, _dbHelper, fw, currentYPosition);
-        writeSlots(act, _dbHelper, fw, currentYPosition);
+            // Start at y = 66. The day headers take 38px (33 + 5), so the first time row begins at
+            // 104.
+            int currentYPosition = 66;
+            currentYPosition = writeDayHeaders(act, _dbHelper, fw, currentYPosition);
+            writeSlots(act, _dbHelper, fw, currentYPosition);
 
-        //-- footer --
-        try {
-            // The footer sits at a fixed 368px, however many rows were drawn.
-            fw.append("<div class=\"lbl\" style=\" position: absolute; top: "+ (368) +"px; left: "+ (20) +"px; text-align: center; color: #000;\">" +
-                    "'" + act.getString(R.string.app_name) + "' " +
-                    act.getResources().getString(R.string.text_fotterLogoSuffix) +
-                    "</div>");
-            fw.append("</body></html>");
+            //-- footer --
+            try {
+                // The footer sits at a fixed 368px, however many rows were drawn.
+                fw.append("<div class=\"lbl\" style=\" position: absolute; top: "+ (368) +"px; left: "+ (20) +"px; text-align: center; color: #000;\">" +
+                        "'" + act.getString(R.string.app_name) + "' " +
+                        act.getResources().getString(R.string.text_fotterLogoSuffix) +
+                        "</div>");
+                fw.append("</body></html>");
 
-            // Closing here flushes all buffered HTML before the viewer opens the file.
-            fw.flush(); fw.close();
-        } catch (IOException e) { }
+                // Closing here flushes all buffered HTML before the viewer opens the file.
+                fw.flush(); fw.close();
+            } catch (IOException e) { throw new RuntimeException(e); }
+        } finally {
+            try { fw.close(); } catch (IOException e) { }
+        }
 
         //------------
-        String path = AppConfigs.getValue(act, _dbHelper, act.getResources().getString(R.string.appCfg_bcp_path));
+        String path = bkPath;
         Uri fileUri = new FileShareHelper().getFileUri(act, path + File.separator + "HTML", fName);
         // thx carries the theme id and fp the content Uri. REORDER_TO_FRONT brings a running
         // viewer forward rather than stacking a new one.
@@ -392,7 +397,7 @@ public class HtmlReport {
                         "</div>");
 
                 curDayX += 70+71;
-            } catch (IOException e) { }
+            } catch (IOException e) { throw new RuntimeException(e); }
 
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
@@ -407,8 +412,7 @@ public class HtmlReport {
         // Reads the resource as UTF-8 and ends every line with \n, including the last. Returns
         // null on a read error.
         StringBuilder body = new StringBuilder();
-        try{
-            InputStream inputStream = ctx.getResources().openRawResource(resourceId);
+        try (InputStream inputStream = ctx.getResources().openRawResource(resourceId)) {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             String nextLine;

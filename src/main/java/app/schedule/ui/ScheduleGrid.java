@@ -136,8 +136,10 @@ public class ScheduleGrid {
                 // Unique per weekday and time, e.g. "sd3_930" for Wednesday at 9:30.
                 bb2.setContentDescription("sd" + loop_start + "_" + cells[loop_start].hrMin);
                 // An entry set on several days shows as several buttons with the same DB id, and
-                // pressing one highlights all of them. Returning false leaves the event to the
-                // button, so click and long-click still fire.
+                // pressing one highlights all of them until the finger is lifted. Returning false
+                // leaves the event to the button, so click and long-click still fire; the
+                // highlight is cleared only after the button has taken the up event, because
+                // unselecting a pressed button resets its pressed state and would drop the click.
                 bb2.setOnTouchListener(new View.OnTouchListener()
                 {
                     @Override
@@ -147,9 +149,9 @@ public class ScheduleGrid {
                         {
                             setCellPressed(bb2.getDbID(), rowllMaster, true);
                         }
-                        else
+                        else if (event.getAction() != MotionEvent.ACTION_MOVE)
                         {
-                            setCellPressed(bb2.getDbID(), rowllMaster, false);
+                            v.post(() -> setCellPressed(bb2.getDbID(), rowllMaster, false));
                         }
                         return false;
                     }
@@ -181,7 +183,8 @@ public class ScheduleGrid {
                         // Edit and add both use this request code.
                         activity.startActivityForResult(intent, 0x4BC0);
 
-                        return false;
+                        // consumed, so lifting the finger does not also open the details
+                        return true;
                     }
                 });
 

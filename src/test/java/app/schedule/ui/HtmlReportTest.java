@@ -105,4 +105,19 @@ public class HtmlReportTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         db.close();
     }
+
+    @Test
+    public void emptyFolderSettingWritesAndOpensReportUnderStorageRoot() throws Exception {
+        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DbHelper db = new DbHelper(act);
+        AppConfigs.putValue(act, db, act.getString(R.string.appCfg_bcp_path), "");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        String name = HtmlReport.createReport(act, db);
+        File report = new File(android.os.Environment.getExternalStorageDirectory(), "HTML/" + name);
+        assertTrue(report.isFile());
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.fromFile(report).toString(), viewer.getStringExtra("fp"));
+        db.close();
+    }
 }

@@ -10,6 +10,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import gmin.app.weekplan.schoolplan.lt.ActEditScheduleItem;
 import gmin.app.weekplan.schoolplan.lt.MainActivity;
 import gmin.app.weekplan.schoolplan.lt.R;
 
@@ -65,5 +66,30 @@ public class ScheduleGridTest {
         assertFalse(cell.isSelected() || main.isFinishing());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(main.isFinishing());
+    }
+
+    private static void touch(View v, int action, long down, long at, float x) {
+        v.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, 1, 0));
+    }
+
+    @Test
+    public void longPressOpensOnlyTheEditor() throws Exception {
+        addEntry("Math", 900, 1, 0, -1, day(0));
+        MainActivity main = startMain();
+        View cell = row(main, 0).getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(cell, MotionEvent.ACTION_DOWN, t, t, 1);
+        touch(cell, MotionEvent.ACTION_MOVE, t, t + 10, 2); // the finger trembles a little
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        touch(cell, MotionEvent.ACTION_UP, t, t + 1000, 2);
+        idle();
+        assertEquals(ActEditScheduleItem.class.getName(),
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, main.findViewById(R.id.fotter_bar_ll).getVisibility());
+    }
+
+    @Test
+    public void timeAlreadyPassedTodayIsNextWeek() {
+        assertTrue(DateTimeFormats.getTimeMillisForDay(0, day(0)) > System.currentTimeMillis()); // 0:00 today
     }
 }
