@@ -2,13 +2,18 @@ package app.schedule.ui;
 
 import static gmin.app.weekplan.schoolplan.lt.ScheduleTestKit.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import gmin.app.weekplan.schoolplan.lt.ActEditScheduleItem;
 import gmin.app.weekplan.schoolplan.lt.MainActivity;
@@ -77,14 +82,14 @@ public class ScheduleGridTest {
         addEntry("Math", 900, 1, 0, -1, day(0));
         MainActivity main = startMain();
         View cell = row(main, 0).getChildAt(0);
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         touch(cell, MotionEvent.ACTION_DOWN, t, t, 1);
         touch(cell, MotionEvent.ACTION_MOVE, t, t + 10, 2); // the finger trembles a little
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         touch(cell, MotionEvent.ACTION_UP, t, t + 1000, 2);
         idle();
         assertEquals(ActEditScheduleItem.class.getName(),
-                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, main.findViewById(R.id.fotter_bar_ll).getVisibility());
     }
 
