@@ -138,7 +138,7 @@ public class AlarmScheduler {
 
         // RTC_WAKEUP takes wall-clock milliseconds since the epoch and wakes the device when the
         // alarm is due.
-        androidx.core.app.AlarmManagerCompat.b(am, AlarmManager.RTC_WAKEUP, alarm.getTimestamp(), pintent);
+        androidx.core.app.AlarmManagerCompat.setExact(am, AlarmManager.RTC_WAKEUP, alarm.getTimestamp(), pintent);
 
     }
 
@@ -162,7 +162,7 @@ public class AlarmScheduler {
         // Adding the day after setting the time rolls over month and year ends, e.g. a call on Dec
         // 31 gives 00:00:12 on Jan 1.
         cal.add(Calendar.DAY_OF_YEAR, 1);
-        androidx.core.app.AlarmManagerCompat.b(am, AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pintent);
+        androidx.core.app.AlarmManagerCompat.setExact(am, AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pintent);
 
     }
 

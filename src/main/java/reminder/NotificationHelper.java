@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -72,16 +73,16 @@ public class NotificationHelper {
         NotificationCompat.Builder cBuilder =
             new NotificationCompat
             .Builder(context, notificationChannelId)
-            .q(sm_ico_IDres) // small icon
+            .setSmallIcon(sm_ico_IDres)
             .setLargeIcon(largeIcon)
-            .j(relatedGoalName)
-            .p(1)
-            .m(null, true)
-            .h(pendingIntent)
-            .k(pendingIntentR)
-            .setSound(null, 5)
-            .f(true);
-        Notification notif = cBuilder.b();
+            .setContentTitle(relatedGoalName)
+            .setPriority(Notification.PRIORITY_HIGH)
+            .setFullScreenIntent(null, true)
+            .setContentIntent(pendingIntent)
+            .setDeleteIntent(pendingIntentR)
+            .setSound(null, AudioManager.STREAM_NOTIFICATION)
+            .setAutoCancel(true);
+        Notification notif = cBuilder.build();
         // A later call with the same ID replaces this notification rather than adding one.
         notificationManager.notify(ID, notif);
     }

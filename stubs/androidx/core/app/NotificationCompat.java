@@ -1,6 +1,6 @@
 // Stand-in for androidx.core.app.NotificationCompat (AndroidX Core, not served by Maven Central
-// as a jar). Only the Builder members the app calls, under the (obfuscated) names it calls them;
-// each hands on to the platform android.app.Notification.Builder.
+// as a jar). Only the Builder members the app calls; each hands on to the platform
+// android.app.Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -22,35 +22,26 @@ public class NotificationCompat {
                 b = new Notification.Builder(context);
         }
 
-        /** setSmallIcon */
-        public Builder q(int icon) { b.setSmallIcon(icon); return this; }
+        public Builder setSmallIcon(int icon) { b.setSmallIcon(icon); return this; }
 
         public Builder setLargeIcon(Bitmap icon) { b.setLargeIcon(icon); return this; }
 
-        /** setContentTitle */
-        public Builder j(CharSequence title) { b.setContentTitle(title); return this; }
+        public Builder setContentTitle(CharSequence title) { b.setContentTitle(title); return this; }
 
-        /** setContentText */
-        public Builder i(CharSequence text) { b.setContentText(text); return this; }
+        public Builder setContentText(CharSequence text) { b.setContentText(text); return this; }
 
-        /** setPriority */
-        public Builder p(int priority) { b.setPriority(priority); return this; }
+        public Builder setPriority(int priority) { b.setPriority(priority); return this; }
 
-        /** setFullScreenIntent */
-        public Builder m(PendingIntent intent, boolean highPriority) { b.setFullScreenIntent(intent, highPriority); return this; }
+        public Builder setFullScreenIntent(PendingIntent intent, boolean highPriority) { b.setFullScreenIntent(intent, highPriority); return this; }
 
-        /** setContentIntent */
-        public Builder h(PendingIntent intent) { b.setContentIntent(intent); return this; }
+        public Builder setContentIntent(PendingIntent intent) { b.setContentIntent(intent); return this; }
 
-        /** setDeleteIntent */
-        public Builder k(PendingIntent intent) { b.setDeleteIntent(intent); return this; }
+        public Builder setDeleteIntent(PendingIntent intent) { b.setDeleteIntent(intent); return this; }
 
         public Builder setSound(Uri sound, int streamType) { b.setSound(sound, streamType); return this; }
 
-        /** setAutoCancel */
-        public Builder f(boolean autoCancel) { b.setAutoCancel(autoCancel); return this; }
+        public Builder setAutoCancel(boolean autoCancel) { b.setAutoCancel(autoCancel); return this; }
 
-        /** build */
-        public Notification b() { return b.build(); }
+        public Notification build() { return b.build(); }
     }
 }

@@ -45,9 +45,9 @@ public class ServiceAVtask extends IntentService {
             NotificationManagerCompat.from(getApplicationContext()).createNotificationChannel(chan);
 
             Notification notification = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                    .j(getString(R.string.app_name)).f(true).p(Notification.PRIORITY_MIN)
-                    .q(R.drawable.stbar_bgtask).setSound(null, AudioManager.STREAM_NOTIFICATION)
-                    .b();
+                    .setContentTitle(getString(R.string.app_name)).setAutoCancel(true).setPriority(Notification.PRIORITY_MIN)
+                    .setSmallIcon(R.drawable.stbar_bgtask).setSound(null, AudioManager.STREAM_NOTIFICATION)
+                    .build();
             startForeground(FOREGROUND_ID, notification);
         }
     }

@@ -78,12 +78,12 @@ public class ServiceHpAv extends IntentService
 			Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.app_ico);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
-			Notification notification = notificationBuilder.j(getString(R.string.app_name))
-					.f(true).p(Notification.PRIORITY_MIN)
-					.q(R.drawable.stbar_bgtask).setLargeIcon(icon)
+			Notification notification = notificationBuilder.setContentTitle(getString(R.string.app_name))
+					.setAutoCancel(true).setPriority(Notification.PRIORITY_MIN)
+					.setSmallIcon(R.drawable.stbar_bgtask).setLargeIcon(icon)
 					.setSound(null, AudioManager.STREAM_NOTIFICATION)
-					.i(getString(R.string.text_dataPreparation).replace(":", ""))
-					.b();
+					.setContentText(getString(R.string.text_dataPreparation).replace(":", ""))
+					.build();
 			startForeground(108, notification);
 			}
 		}
@@ -317,7 +317,7 @@ public class ServiceHpAv extends IntentService
 			{
 			new StringBuilder().append(" HPAV ").append(" Alarm_SET ");
 			// Type 0 is RTC_WAKEUP, a wall-clock alarm that wakes the device.
-			AlarmManagerCompat.b(alarmManager, 0, timeForAlarm, pendingIntent);
+			AlarmManagerCompat.setExact(alarmManager, AlarmManager.RTC_WAKEUP, timeForAlarm, pendingIntent);
 			}
 		else
 			{

@@ -57,12 +57,12 @@ public class ServiceToDo extends IntentService
 			Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.app_ico);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
-			Notification notification = notificationBuilder.j(getString(R.string.app_name))
-					.f(true).p(Notification.PRIORITY_MIN)
-					.q(R.drawable.stbar_bgtask).setLargeIcon(icon)
+			Notification notification = notificationBuilder.setContentTitle(getString(R.string.app_name))
+					.setAutoCancel(true).setPriority(Notification.PRIORITY_MIN)
+					.setSmallIcon(R.drawable.stbar_bgtask).setLargeIcon(icon)
 					.setSound(null, AudioManager.STREAM_NOTIFICATION)
-					.i(getString(R.string.text_dataPreparation).replace(":", ""))
-					.b();
+					.setContentText(getString(R.string.text_dataPreparation).replace(":", ""))
+					.build();
 			startForeground(108, notification);
 			}
 		}
@@ -144,7 +144,7 @@ public class ServiceToDo extends IntentService
 		if (!source.getAction().equals("TDCA"))
 			{
 			new StringBuilder().append(" TD ").append(" Alarm_SET ");
-			AlarmManagerCompat.b(alarmManager, 0, alarmTime, pendingIntent);
+			AlarmManagerCompat.setExact(alarmManager, AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 			}
 		else
 			{
