@@ -1,5 +1,4 @@
-// Stand-in for com.google.ads.consent.ConsentForm (Consent SDK, obfuscated names): Builder.j() =
-// withPersonalizedAdsOption, i() = withNonPersonalizedAdsOption, g() = build; m() = load, n() = show.
+// Stand-in for com.google.ads.consent.ConsentForm (Consent SDK).
 // The form is a plain local dialog with the privacy policy address and the chosen options.
 package com.google.ads.consent;
 
@@ -24,13 +23,12 @@ public class ConsentForm {
         nonPersonalized = b.nonPersonalized;
     }
 
-    /** load: nothing to fetch, so the form is loaded at once. */
-    public void m() {
-        listener.c();
+    /** Nothing to fetch, so the form is loaded at once. */
+    public void load() {
+        listener.onConsentFormLoaded();
     }
 
-    /** show */
-    public void n() {
+    public void show() {
         AlertDialog.Builder dlg = new AlertDialog.Builder(context)
                 .setMessage(String.valueOf(privacyUrl))
                 .setCancelable(false);
@@ -45,7 +43,7 @@ public class ConsentForm {
             });
         }
         dlg.show();
-        listener.d();
+        listener.onConsentFormOpened();
     }
 
     private void close(ConsentStatus status) {
@@ -70,20 +68,17 @@ public class ConsentForm {
             return this;
         }
 
-        /** withPersonalizedAdsOption */
-        public Builder j() {
+        public Builder withPersonalizedAdsOption() {
             personalized = true;
             return this;
         }
 
-        /** withNonPersonalizedAdsOption */
-        public Builder i() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalized = true;
             return this;
         }
 
-        /** build */
-        public ConsentForm g() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -1,13 +1,12 @@
-// Stand-in for com.google.ads.consent.ConsentFormListener (Consent SDK, obfuscated names):
-// c() = onConsentFormLoaded, d() = onConsentFormOpened.
+// Stand-in for com.google.ads.consent.ConsentFormListener (Consent SDK).
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
     /** The form has loaded and can be shown. */
-    public void c() { }
+    public void onConsentFormLoaded() { }
 
     /** The form is showing. */
-    public void d() { }
+    public void onConsentFormOpened() { }
 
     public void onConsentFormError(String errorDescription) { }
 

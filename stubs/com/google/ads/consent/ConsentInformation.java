@@ -1,6 +1,6 @@
 // Stand-in for com.google.ads.consent.ConsentInformation (Consent SDK). No network: the consent
 // status is the one last chosen on the consent form (kept in this stand-in's own preferences,
-// UNKNOWN until then), and the request location is unknown, which h() reports as "EEA or unknown".
+// UNKNOWN until then), and the request location is unknown, which counts as "EEA or unknown".
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -25,8 +25,8 @@ public class ConsentInformation {
         listener.onConsentInfoUpdated(ConsentStatus.valueOf(prefs.getString(KEY_STATUS, ConsentStatus.UNKNOWN.name())));
     }
 
-    /** isRequestLocationInEeaOrUnknown: without a network the location is unknown. */
-    public boolean h() {
+    /** Without a network the location is unknown. */
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 

@@ -80,12 +80,12 @@ public class MainActivity extends Activity{
         consentForm = new ConsentForm.Builder(activity, privacyURL)
                 .withListener(new ConsentFormListener() {
                         @Override
-                        public void d() {
+                        public void onConsentFormOpened() {
                         }
 
                         @Override
-                        public void c() {
-                                consentForm.n();
+                        public void onConsentFormLoaded() {
+                                consentForm.show();
                         }
 
                         @Override
@@ -96,11 +96,11 @@ public class MainActivity extends Activity{
                         public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         }
                 })
-                .j()
-                .i()
-                .g();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
  
-        consentForm.m();		
+        consentForm.load();		
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class MainActivity extends Activity{
 	        @Override
 	        public void onConsentInfoUpdated(ConsentStatus consentStatus) //Diese Methode wird bei Erfolg aufgerufen
 	        {
-	            boolean resultEu = ConsentInformation.getInstance(consentActivity).h(); 
+	            boolean resultEu = ConsentInformation.getInstance(consentActivity).isRequestLocationInEeaOrUnknown(); 
 	            boolean consetValue = true;
 	            
 	            if (resultEu) // ist der Benuter ein EU-Bürger?  
