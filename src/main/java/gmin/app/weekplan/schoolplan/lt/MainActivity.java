@@ -31,10 +31,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
 
-import ads.AdsLoader;
+import com.google.android.gms.ads.MobileAds;
 
-import adsinit.InitListener;
-import adsinit.InitStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import device.GeoHelper;
 
@@ -394,9 +394,9 @@ public class MainActivity extends Activity{
         
         checkConsent(activity);
 
-		AdsLoader.initialize(activity, new InitListener() {
+		MobileAds.initialize(activity, new OnInitializationCompleteListener() {
 			@Override
-			public void onInit(final InitStatus initStatus) {
+			public void onInitializationComplete(final InitializationStatus initStatus) {
 			}
 		});
 

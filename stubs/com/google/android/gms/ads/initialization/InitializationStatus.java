@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.ads.initialization.InitializationStatus (Mobile Ads SDK).
-package adsinit;
+package com.google.android.gms.ads.initialization;
 
-public class InitStatus {
+public class InitializationStatus {
 }
