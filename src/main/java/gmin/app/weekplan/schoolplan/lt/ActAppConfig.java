@@ -21,6 +21,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.schedule.ui.AppConfigs;
 import app.schedule.ui.BackupJob;
 import app.schedule.ui.DateTimeFormats;
@@ -380,12 +382,12 @@ public class ActAppConfig extends Activity {
         // Without a stored folder no dialog is shown at all.
         if( dir == null ) return;
 
-        g0.a_2 dirFile = g0.a_2.g( activity, dir);
+        DocumentFile dirFile = DocumentFile.fromTreeUri( activity, dir);
         // A failed backup has no file name; the folder stands in so the failure dialog still shows.
-        g0.a_2 backupFile = fName.isEmpty() ? dirFile : dirFile.f( fName );
+        DocumentFile backupFile = fName.isEmpty() ? dirFile : dirFile.findFile( fName );
         if ( backupFile == null ) return;
 
-        final Uri fileUri = backupFile.i();
+        final Uri fileUri = backupFile.getUri();
 
         // Only the text after the last ':' is shown, with a leading separator. A path ending in
         // ":Backup/a.zip" is shown as "/Backup/a.zip".
