@@ -7,45 +7,47 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.google.android.gms.common.api.d_2;
-import com.google.android.gms.common.internal.c_2;
-import com.google.android.gms.common.internal.e_2;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.AuthProxyOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
-public final class AuthServiceClient extends e_2 {
-    public AuthServiceClient(Context context, Looper looper, c_2 settings, c2.c_2 options, d_2.a_2 connectedListener, d_2.b_2 connectionFailedListener) {
+public final class AuthServiceClient extends GmsClient {
+    public AuthServiceClient(Context context, Looper looper, ClientSettings settings, AuthProxyOptions options, GoogleApiClient.ConnectionCallbacks connectedListener, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         super(context,looper,16,settings,connectedListener,connectionFailedListener);
         // Only a null options object is accepted; any other value throws NoSuchMethodError.
         if (options != null)
         throw new NoSuchMethodError();
-        // Created once, so y() returns the same Bundle on every call.
+        // Created once, so getGetServiceRequestExtras() returns the same Bundle on every call.
         extras = new Bundle();
     }
 
     @Override
-    protected final String C() {
-        // Must match the descriptor queried in s(), or a binder in this process is never found
-        // locally.
+    protected final String getServiceDescriptor() {
+        // Must match the descriptor queried in createServiceInterface(), or a binder in this
+        // process is never found locally.
         return "com.google.android.gms.auth.api.internal.IAuthService";
     }
 
     @Override
-    protected final String D() {
+    protected final String getStartServiceAction() {
         return "com.google.android.gms.auth.service.START";
     }    
 
     @Override
-    public final int g() {
+    public final int getMinApkVersion() {
         return 12451000;
     }
     
     @Override
-    public final boolean n() {
-        final c_2 settings = g0();
-        return (!TextUtils.isEmpty(settings.b()) && !settings.e(c2.b_2.c).isEmpty());
+    public final boolean requiresSignIn() {
+        final ClientSettings settings = getClientSettings();
+        return (!TextUtils.isEmpty(settings.getAccountName()) && !settings.getApplicableScopes(Auth.PROXY_API).isEmpty());
     }    
 
     @Override
-    protected final IInterface s(IBinder binder) {
+    protected final IInterface createServiceInterface(IBinder binder) {
         // A null binder yields null instead of a proxy.
         if (binder == null)
         return null;
@@ -58,7 +60,7 @@ public final class AuthServiceClient extends e_2 {
     }
 
     @Override
-    protected final Bundle y() {
+    protected final Bundle getGetServiceRequestExtras() {
         return extras;
     }
 

@@ -9,7 +9,8 @@ import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import com.google.android.gms.common.internal.c_2;
+import com.google.android.gms.auth.api.AuthProxyOptions;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ public class AuthServiceClientTest {
 
     private static AuthServiceClient client(String account, String... scopes) {
         return new AuthServiceClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(),
-                new c_2(account, new java.util.HashSet<>(java.util.Arrays.asList(scopes))), null, null, null);
+                new ClientSettings(account, new java.util.HashSet<>(java.util.Arrays.asList(scopes))), null, null, null);
     }
 
     @Test
@@ -33,25 +34,25 @@ public class AuthServiceClientTest {
         Binder local = new Binder();
         IAuthService service = () -> local;
         local.attachInterface(service, DESCRIPTOR);
-        assertSame(service, c.s(local));
+        assertSame(service, c.createServiceInterface(local));
 
         Binder remote = new Binder();
-        IInterface proxy = c.s(remote);
+        IInterface proxy = c.createServiceInterface(remote);
         assertTrue(proxy instanceof AuthServiceProxy);
         assertSame(remote, proxy.asBinder());
-        assertNull(c.s(null));
+        assertNull(c.createServiceInterface(null));
     }
 
     @Test
     public void signInNeedsAccountNameAndScopes() {
-        assertTrue(client("a@example.com", "email").n());
-        assertFalse(client("", "email").n());
-        assertFalse(client("a@example.com").n());
+        assertTrue(client("a@example.com", "email").requiresSignIn());
+        assertFalse(client("", "email").requiresSignIn());
+        assertFalse(client("a@example.com").requiresSignIn());
     }
 
     @Test(expected = NoSuchMethodError.class)
     public void optionsAreRefused() {
         new AuthServiceClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(),
-                new c_2("a@example.com", Collections.<String>emptySet()), new c2.c_2(), null, null);
+                new ClientSettings("a@example.com", Collections.<String>emptySet()), new AuthProxyOptions(), null, null);
     }
 }

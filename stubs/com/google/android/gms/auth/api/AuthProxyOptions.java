@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.auth.api.AuthProxyOptions (Play services auth).
-package c2;
+package com.google.android.gms.auth.api;
 
-public class c_2 {
+public class AuthProxyOptions {
 }

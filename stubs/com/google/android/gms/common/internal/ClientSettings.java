@@ -1,25 +1,23 @@
 // Stand-in for com.google.android.gms.common.internal.ClientSettings (Play services): the signed-in
-// account name b() and the scopes that apply to an API e(api).
+// account name and the scopes that apply to an API.
 package com.google.android.gms.common.internal;
 
 import java.util.Set;
 
-public class c_2 {
+public class ClientSettings {
     private final String accountName;
     private final Set<String> scopes;
 
-    public c_2(String accountName, Set<String> scopes) {
+    public ClientSettings(String accountName, Set<String> scopes) {
         this.accountName = accountName;
         this.scopes = scopes;
     }
 
-    /** getAccountName */
-    public String b() {
+    public String getAccountName() {
         return accountName;
     }
 
-    /** getApplicableScopes */
-    public Set<String> e(String api) {
+    public Set<String> getApplicableScopes(String api) {
         return scopes;
     }
 }
