@@ -31,7 +31,7 @@ import gmin.app.weekplan.schoolplan.lt.AppStartup;
 import gmin.app.weekplan.schoolplan.lt.R;
 import gmin.app.weekplan.schoolplan.lt.rmd.BootCompleteReceiver;
 
-/** Job 1 of issue 5: alarms are set for today's upcoming entries and reminders. */
+/** Alarms are set for today's upcoming entries and reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSchedulerTest {
 

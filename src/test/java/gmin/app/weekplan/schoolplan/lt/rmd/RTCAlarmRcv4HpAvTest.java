@@ -35,7 +35,7 @@ import app.schedule.ui.TodoRepo;
 import gmin.app.weekplan.schoolplan.lt.R;
 import reminder.AlarmSchedulerTest;
 
-/** Job 2 of issue 5: due alarms fire, notify and ring until the notification is dismissed. */
+/** Due alarms fire, notify and ring until the notification is dismissed. */
 @RunWith(RobolectricTestRunner.class)
 public class RTCAlarmRcv4HpAvTest {
 

@@ -25,7 +25,7 @@ import app.schedule.ui.ProfileQuery;
 import gmin.app.weekplan.schoolplan.lt.R;
 import reminder.AlarmSchedulerTest;
 
-/** Job 3 of issue 5: a due audio-volume entry switches the volumes of its profile. */
+/** A due audio-volume entry switches the volumes of its profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAVtaskTest {
 

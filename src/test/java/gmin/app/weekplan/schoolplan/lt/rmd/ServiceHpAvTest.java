@@ -21,7 +21,7 @@ import app.schedule.ui.AppConfigs;
 import app.schedule.ui.DbHelper;
 import reminder.AlarmSchedulerTest;
 
-/** Job 4 of issue 5: enqueueWork hands the intent on; the services set or cancel the next three alarms. */
+/** enqueueWork hands the intent on; the services set or cancel the next three alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceHpAvTest {
 
