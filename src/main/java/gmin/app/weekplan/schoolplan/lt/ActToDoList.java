@@ -136,10 +136,10 @@ public class ActToDoList extends Activity {
             if (!(((LinearLayout)this.activity.findViewById(R.id.text_rows_ll)).getChildAt(i) instanceof LinearLayout)){
                 continue;
             }
-            LinearLayout tabPlaceholderRowLl = ((LinearLayout)((LinearLayout)this.activity.findViewById(R.id.text_rows_ll)).getChildAt(i));
+            LinearLayout row = ((LinearLayout)((LinearLayout)this.activity.findViewById(R.id.text_rows_ll)).getChildAt(i));
                     
             if (minRowWidth > 10){
-                tabPlaceholderRowLl.setMinimumWidth(minRowWidth);
+                row.setMinimumWidth(minRowWidth);
             }
         }
     }
@@ -365,7 +365,7 @@ public class ActToDoList extends Activity {
     			            		uiHandler.post(
     			            				new Runnable(){
     			            					public void run(){
-    			            			    	Animation ouch = AnimationUtils.loadAnimation(ActToDoList.this.getApplicationContext(), R.anim.todo_today_anim_fo3);
+    			            			    	Animation pulse = AnimationUtils.loadAnimation(ActToDoList.this.getApplicationContext(), R.anim.todo_today_anim_fo3);
     				            				for (int i=0; i<
     				            						((LinearLayout)activity.findViewById(R.id.text_rows_ll)).getChildCount(); i++){
     				            					if (!(
@@ -388,7 +388,7 @@ public class ActToDoList extends Activity {
     		                                            	}
     		                                            	
     	    				                                // animate the cell
-    		                                            	((TextView)subView.getChildAt(j)).startAnimation(ouch);
+    		                                            	((TextView)subView.getChildAt(j)).startAnimation(pulse);
     		                                            	
     	    				                                // update row background
             				                                  AnimatorSet set = (AnimatorSet)AnimatorInflater.loadAnimator(activity, R.animator.todo_today_anim_color);  
@@ -475,11 +475,11 @@ public class ActToDoList extends Activity {
     private void loadTasks(){
 
         // calc dates
-        Calendar c1 = Calendar.getInstance();
-        c1.set(Calendar.MINUTE, 0);
-        c1.set(Calendar.HOUR_OF_DAY, 0);
-        c1.set(Calendar.SECOND, 5);
-        long today = c1.getTimeInMillis();
+        Calendar todayCal = Calendar.getInstance();
+        todayCal.set(Calendar.MINUTE, 0);
+        todayCal.set(Calendar.HOUR_OF_DAY, 0);
+        todayCal.set(Calendar.SECOND, 5);
+        long today = todayCal.getTimeInMillis();
 
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.SECOND, 1);
@@ -569,14 +569,14 @@ public class ActToDoList extends Activity {
      * and the description. It then opens the comment dialog for that history row.
      */
     private void logCompletion(long tdEntryID,
-            long dueTimeMillis, String scheduleName, String text1, String text2, String text3){
+            long dueTimeMillis, String scheduleName, String itemName, String itemDesc, String text3){
         ContentValues vals = new ContentValues();
         vals.put(this.getString(R.string.tc_hist_complete_ts), System.currentTimeMillis());
         vals.put(this.getString(R.string.tc_hist_td_due_ts), dueTimeMillis);
         
         vals.put(this.getString(R.string.tc_hist_grp_name), scheduleName);
-        vals.put(this.getString(R.string.tc_hist_item_name), text1);
-        vals.put(this.getString(R.string.tc_hist_item_desc), text2);
+        vals.put(this.getString(R.string.tc_hist_item_name), itemName);
+        vals.put(this.getString(R.string.tc_hist_item_desc), itemDesc);
         
         DbHelper dbh =  new DbHelper(this.activity);
         long historyRowId = HistoryTable.insertEntry(vals, this.activity, dbh);
@@ -595,12 +595,12 @@ public class ActToDoList extends Activity {
 	 * before the row posts and the spinner is hidden last.
 	 */
 	@SuppressLint("ClickableViewAccessibility")
-	private void buildRows(final ArrayList<QueryRow> sqlCurs, final long limitFutureMillis, final long todayInMillis){
+	private void buildRows(final ArrayList<QueryRow> entries, final long limitFutureMillis, final long todayInMillis){
         // row cell layoutParams
-		android.widget.LinearLayout.LayoutParams lParamsFromParent0 = 
+		android.widget.LinearLayout.LayoutParams cellParams = 
 				new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);        
-    	lParamsFromParent0.setMargins(0, 0, 0, 0);
-    	lParamsFromParent0.gravity = Gravity.CENTER_VERTICAL;
+    	cellParams.setMargins(0, 0, 0, 0);
+    	cellParams.gravity = Gravity.CENTER_VERTICAL;
 
         // check-box row layoutParams
     	android.widget.LinearLayout.LayoutParams lParamsCheckBox = 
@@ -637,7 +637,7 @@ public class ActToDoList extends Activity {
         Calendar cursorCal = Calendar.getInstance();
 
         // A null list still clears both columns and hides the spinner.
-        if (sqlCurs == null){
+        if (entries == null){
         	this.uiHandler.post(
                 	new Runnable() { public void run() {
                         ((RelativeLayout) activity.findViewById(R.id.running_circle_progress_rl)).setVisibility(View.GONE);
@@ -648,7 +648,7 @@ public class ActToDoList extends Activity {
         todayCal.setTimeInMillis(todayInMillis);
         Calendar today = Calendar.getInstance();
         Calendar cursorLimitFuture = Calendar.getInstance();
-        Iterator<QueryRow> sqlIt =  sqlCurs.iterator();
+        Iterator<QueryRow> sqlIt =  entries.iterator();
     	int rowIdx = 0;        
         // The platform check-box drawable is looked up by name. The result is 0 when it is not
         // found.
@@ -739,11 +739,11 @@ public class ActToDoList extends Activity {
             ThemeHelper.applyTextStyle(this.activity, nameView, R.style.dataForm_labelStyle);
 
             // The text reads as "+3", "0" or "-2".
-            String s1 = "";
+            String distanceText = "";
             if (distance > 0){
-            	s1 += "" + '+';
+            	distanceText += "" + '+';
             }
-            s1 += distance;
+            distanceText += distance;
             
             // pick the start color from the day distance
             int startC = futureColor;
@@ -767,7 +767,7 @@ public class ActToDoList extends Activity {
                     // touch listeners clear it and put it back.
                     deadlineView.setContentDescription("td0");
                 }
-                deadlineView.setText(s1);
+                deadlineView.setText(distanceText);
                 deadlineView.setMinEms(2);
             }
             deadlineView.setMaxLines(1);
@@ -803,7 +803,7 @@ public class ActToDoList extends Activity {
             final int finalColor = startC;
     		String name = r.getValues().getAsString(activity.getString(R.string.tc_td_name));
     		// replace \n by space
-    		String nm = r.getValues().getAsString(activity.getString(R.string.tc_td_desc)).replace("\n", " ");
+    		String desc = r.getValues().getAsString(activity.getString(R.string.tc_td_desc)).replace("\n", " ");
     		// limit lengths
     		if (name.trim().length() > 45){
     		    // remove the rest
@@ -812,9 +812,9 @@ public class ActToDoList extends Activity {
 
     		// Descriptions longer than 125 characters are cut the same way to 120 plus " ...",
     		// after newlines become spaces.
-    		if (nm.trim().length() > 125){
+    		if (desc.trim().length() > 125){
     		    // remove the rest
-    			nm = nm.substring(0, 120) + " ...";
+    			desc = desc.substring(0, 120) + " ...";
     		}
 
             final TextView nameTv = nameView;
@@ -910,7 +910,7 @@ public class ActToDoList extends Activity {
                     getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), 0);
     		
     		descView.setTextColor(descTextColor);
-    		descView.setText(nm);  // description
+    		descView.setText(desc);  // description
     		descView.setMaxLines(1);
     		descView.setEllipsize(TruncateAt.END);
     		descView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -935,17 +935,17 @@ public class ActToDoList extends Activity {
 
     		linearLayoutCheckBoxRow1.addView(cb, lParamsCheckBox2);
     		
-    		final LinearLayout r0row3cells = new LinearLayout(this.activity);
-    		r0row3cells.setOrientation(LinearLayout.HORIZONTAL);
+    		final LinearLayout textRow = new LinearLayout(this.activity);
+    		textRow.setOrientation(LinearLayout.HORIZONTAL);
     	    // This uses the same width rule as adjustRowWidths but needs checkBoxWidth above 10.
     	    if (this.checkBoxWidth > 10){
     	        int minRowWidth = (int)(ScreenMetrics.getScreenWidth(this.activity) - this.checkBoxWidth*1.5f);
     	        if (minRowWidth > 10){
-    	            r0row3cells.setMinimumWidth(minRowWidth);
+    	            textRow.setMinimumWidth(minRowWidth);
     	        }
     	    }
 
-            r0row3cells.setContentDescription("tr_" + rowIdx);
+            textRow.setContentDescription("tr_" + rowIdx);
     		
     		// Tapping a row opens the editor for that entry. While the row is pressed, the "td0"
     		// tag is removed so the cell stops pulsing, and the row is tinted.
@@ -959,29 +959,29 @@ public class ActToDoList extends Activity {
 				        downTime = System.currentTimeMillis();
 				        deadlineView.setContentDescription(null);
 				        
-				        r0row3cells.setBackgroundColor(0x55a9a9a9); // semi-transparent grey
+				        textRow.setBackgroundColor(0x55a9a9a9); // semi-transparent grey
 				    }
 				    else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 	                    // The alpha byte of this colour is zero, so it is fully transparent. It
 	                    // replaces the selector drawable set when the row was added.
-	                    r0row3cells.setBackgroundColor(0xc0c0c0); // transparent
+	                    textRow.setBackgroundColor(0xc0c0c0); // transparent
 	                    
 	                    if (!cb.isChecked()){
-					        String s2 = deadlineView.getText().toString();
-				            if (s2 != null){
-					            if (s2.trim().equals("0")){
+					        String deadlineText = deadlineView.getText().toString();
+				            if (deadlineText != null){
+					            if (deadlineText.trim().equals("0")){
 					                deadlineView.setContentDescription("td0");
 					            }
 				            }				        	
 				        }
 				    }
 				    else if (event.getAction() == MotionEvent.ACTION_UP) {
-	                    r0row3cells.setBackgroundColor(0xc0c0c0); // transparent
+	                    textRow.setBackgroundColor(0xc0c0c0); // transparent
 				    
 	                    if (!cb.isChecked()){
-					        String s2 = deadlineView.getText().toString();
-				            if (s2 != null){
-					            if (s2.trim().equals("0")){
+					        String deadlineText = deadlineView.getText().toString();
+				            if (deadlineText != null){
+					            if (deadlineText.trim().equals("0")){
 					                deadlineView.setContentDescription("td0");
 					            }
 				            }				        	
@@ -997,9 +997,9 @@ public class ActToDoList extends Activity {
 				            return false;
 				        }
 
-				        Intent ss = new Intent(activity, ActEditToDoEntry.class);
-			            ss.putExtra("id", new Long(r.getId()));
-					    startActivity(ss);
+				        Intent intent = new Intent(activity, ActEditToDoEntry.class);
+			            intent.putExtra("id", new Long(r.getId()));
+					    startActivity(intent);
 				    }
 				        // Every event returns true so the row keeps receiving the gesture; a DOWN
 				        // that returned false would get no following UP.
@@ -1007,12 +1007,12 @@ public class ActToDoList extends Activity {
 				        
 				}};  // end o touch
 			
-			r0row3cells.setOnTouchListener(touchView);
+			textRow.setOnTouchListener(touchView);
 
-			r0row3cells.setPadding(0, getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin),
+			textRow.setPadding(0, getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin),
 		    		0,
 		    		0);
-			r0row3cells.setGravity(Gravity.CENTER_VERTICAL);
+			textRow.setGravity(Gravity.CENTER_VERTICAL);
 			       
     	    // Done styling, then the check-box row and the text row are added in one post so both
     	    // columns grow together. Cell order is deadline, time (only with a due time), name,
@@ -1040,16 +1040,16 @@ public class ActToDoList extends Activity {
     	        	((LinearLayout) activity.findViewById(R.id.cb_rows_ll)).
     	        	    addView(linearLayoutCheckBoxRow1, lParamsCheckBox);
     	        	
-       				r0row3cells.addView(deadlineView, lParamsFromParent0);
-                    if (itemDue != -1){ r0row3cells.addView(timeView, lParamsFromParent0); }
-                    r0row3cells.addView(nameTv, lParamsFromParent0);
-                    r0row3cells.addView(descView, lParamsFromParent0);
+       				textRow.addView(deadlineView, cellParams);
+                    if (itemDue != -1){ textRow.addView(timeView, cellParams); }
+                    textRow.addView(nameTv, cellParams);
+                    textRow.addView(descView, cellParams);
 
                     // add row backgrounds
-                    r0row3cells.setBackgroundResource(R.drawable.td_row_selector);
+                    textRow.setBackgroundResource(R.drawable.td_row_selector);
 
                     // add row on screen
-                    ((LinearLayout) activity.findViewById(R.id.text_rows_ll)).addView(r0row3cells, lParamsLastRow);
+                    ((LinearLayout) activity.findViewById(R.id.text_rows_ll)).addView(textRow, lParamsLastRow);
                     
     	        	((LinearLayout) activity.findViewById(R.id.text_rows_ll)).invalidate();
 	    	}});
