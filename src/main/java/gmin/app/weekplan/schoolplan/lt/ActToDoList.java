@@ -48,7 +48,6 @@ import app.schedule.ui.HistoryTable;
 import app.schedule.ui.ScheduleDialogs;
 import app.schedule.ui.QueryRow;
 import app.schedule.ui.ScheduleCellActions;
-import app.schedule.ui.ScheduleDialogs;
 import app.schedule.ui.ThemeHelper;
 import app.schedule.ui.TodoRepo;
 
@@ -818,15 +817,12 @@ public class ActToDoList extends Activity {
     		}
 
             final TextView nameTv = nameView;
-            final TextView deadlineTv = deadlineView;
     		// This listener is attached before the posted setChecked runs, because the post
     		// executes later on the UI thread. It must therefore tolerate that first call, which
     		// it does through listenersEnabled.
     		cb.setOnCheckedChangeListener(
     				new CompoundButton.OnCheckedChangeListener(){
     					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
-
-			                int greyer = grey;
 
             				ContentValues vals = new ContentValues();
 							// Checking greys the row and drops the "td0" tag so the pulse stops.
@@ -835,15 +831,15 @@ public class ActToDoList extends Activity {
 							// confirmed. OK in okCallback then deletes it.
 							if (isChecked){
 								
-                                deadlineView.setTextColor(greyer);
-                                deadlineTv.setContentDescription(null);
-                                nameTv.setTextColor(greyer);
-				            	descView.setTextColor(greyer);
-							    timeView.setTextColor(greyer);
+                                deadlineView.setTextColor(grey);
+                                deadlineView.setContentDescription(null);
+                                nameTv.setTextColor(grey);
+				            	descView.setTextColor(grey);
+							    timeView.setTextColor(grey);
 
    				            	descView.setAlpha(0.75f);
         			            nameTv.setAlpha(0.75f);
-            			        deadlineTv.setAlpha(0.75f);
+            			        deadlineView.setAlpha(0.75f);
 				            	timeView.setAlpha(0.75f);
 	           				
 	           				if (listenersEnabled){
@@ -875,7 +871,7 @@ public class ActToDoList extends Activity {
 
 			                descView.setAlpha(1.0f);
 			                nameTv.setAlpha(1.0f);
-			                deadlineTv.setAlpha(1.0f);
+			                deadlineView.setAlpha(1.0f);
 			                timeView.setAlpha(1.0f);
                     		
 				            if (listenersEnabled){
