@@ -79,8 +79,8 @@ public class DatePickerAct extends Activity {
             calendar.set(Calendar.MONTH, selectedMonth);
             calendar.set(Calendar.DAY_OF_MONTH, selectedDay);
         }
-        TextView u = ((TextView) findViewById(R.id.top_center_tv));
-        u.setText(DateTimeFormats.formatMonthShort(calendar) + " " + calendar.get(Calendar.YEAR));
+        TextView title = ((TextView) findViewById(R.id.top_center_tv));
+        title.setText(DateTimeFormats.formatMonthShort(calendar) + " " + calendar.get(Calendar.YEAR));
 
         // left and right arrows
         View.OnClickListener arrClick = new View.OnClickListener() {
@@ -201,16 +201,16 @@ public class DatePickerAct extends Activity {
         ml.removeAllViews();
 
         Calendar locCal = Calendar.getInstance();
-        int yt = locCal.get(Calendar.YEAR);
-        int mt = locCal.get(Calendar.MONTH);
-        int dt = locCal.get(Calendar.DAY_OF_MONTH);
+        int todayYear = locCal.get(Calendar.YEAR);
+        int todayMonth = locCal.get(Calendar.MONTH);
+        int todayDay = locCal.get(Calendar.DAY_OF_MONTH);
 
         locCal.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
         locCal.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
         locCal.set(Calendar.DATE, 1);
         locCal.set(Calendar.HOUR_OF_DAY, 1);
         // Weekday of the 1st. The grid below starts showing numbers when it reaches this weekday.
-        int mfd = locCal.get(Calendar.DAY_OF_WEEK);
+        int firstWeekDay = locCal.get(Calendar.DAY_OF_WEEK);
 
         TableRow row = new TableRow(this.getApplicationContext());
 
@@ -266,7 +266,7 @@ public class DatePickerAct extends Activity {
             locCal.add(Calendar.DAY_OF_MONTH, -1);
         }
         // true while the grid is still before the first day of the month
-        boolean done = true;
+        boolean beforeFirst = true;
         View.OnClickListener dclick = new View.OnClickListener() {
 
             @Override
@@ -295,8 +295,8 @@ public class DatePickerAct extends Activity {
         for(int i = 0; i < 52; i++) {
             // Starting from the preceding Sunday, the first cell with this weekday is always the
             // 1st.
-            if(locCal.get(Calendar.DAY_OF_WEEK) == mfd) {
-                done = false;
+            if(locCal.get(Calendar.DAY_OF_WEEK) == firstWeekDay) {
+                beforeFirst = false;
             }
             // Each full row of seven is added when the next one starts. The last, possibly partial
             // row is added after the loop.
@@ -311,9 +311,9 @@ public class DatePickerAct extends Activity {
             ThemeHelper.applyTextStyle(activity, btn, R.style.dataForm_labelStyle);
             btn.setTextColor(0xFFFFFFFF);
             btn.setPadding(0, 0, 0, 0);
-            if(!done) {
+            if(!beforeFirst) {
                 btn.setTextColor(0xFFFFFFFF);
-                boolean isToday = (locCal.get(Calendar.YEAR) == yt) && (locCal.get(Calendar.MONTH) == mt) && (locCal.get(Calendar.DAY_OF_MONTH) == dt);
+                boolean isToday = (locCal.get(Calendar.YEAR) == todayYear) && (locCal.get(Calendar.MONTH) == todayMonth) && (locCal.get(Calendar.DAY_OF_MONTH) == todayDay);
                 boolean isSelectedDate = (locCal.get(Calendar.YEAR) == selectedYear) && (locCal.get(Calendar.MONTH) == selectedMonth) && (locCal.get(Calendar.DAY_OF_MONTH) == selectedDay);
 
                 if(isWeekDayEnabled(locCal.get(Calendar.DAY_OF_WEEK))) {
@@ -353,14 +353,14 @@ public class DatePickerAct extends Activity {
                 btn.setBackgroundColor(0x112233);
             }
             btn.setGravity(Gravity.CENTER);
-            if(!done) {
+            if(!beforeFirst) {
                 btn.setText(locCal.get(Calendar.DAY_OF_MONTH) + "");
             }
             row.addView(btn, param);
             int m = locCal.get(Calendar.MONTH);
             locCal.add(Calendar.DATE, 1);
             // Stops after the last day of the month, so no trailing blank cells are drawn.
-            if(!done && locCal.get(Calendar.MONTH) != m) {
+            if(!beforeFirst && locCal.get(Calendar.MONTH) != m) {
                 break;
             }
         }
@@ -395,8 +395,8 @@ public class DatePickerAct extends Activity {
         // Day of month may be clamped, e.g. Jan 31 becomes Feb 28. The grid uses only the year and
         // month.
         calendar.add(Calendar.MONTH, value);
-        TextView u = ((TextView) findViewById(R.id.top_center_tv));
-        u.setText(DateTimeFormats.formatMonthShort(calendar) + " "
+        TextView title = ((TextView) findViewById(R.id.top_center_tv));
+        title.setText(DateTimeFormats.formatMonthShort(calendar) + " "
                 + calendar.get(Calendar.YEAR));
         buildMonthGrid();
         return false;
@@ -416,16 +416,16 @@ public class DatePickerAct extends Activity {
         int firstMonthDay = 1;
         lc.set(Calendar.DAY_OF_MONTH, firstMonthDay);
         lc.set(Calendar.HOUR_OF_DAY, 1);
-        int mfd = lc.get(Calendar.DAY_OF_WEEK);
+        int firstWeekDay = lc.get(Calendar.DAY_OF_WEEK);
         while(lc.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             lc.add(Calendar.DATE, -1);
         }
-        boolean isHeaderRow = true;
+        boolean beforeFirst = true;
         // Starts at 1 for the first week row. The weekday header row is not counted.
         int weekRowCount = 1;
         for(int i = 0; i < 52; i++) {
-            if(lc.get(Calendar.DAY_OF_WEEK) == mfd) {
-                isHeaderRow = false;
+            if(lc.get(Calendar.DAY_OF_WEEK) == firstWeekDay) {
+                beforeFirst = false;
             }
             if((i % 7) == 0) {
                 if(i > 0) {
@@ -434,7 +434,7 @@ public class DatePickerAct extends Activity {
             }
             int m = lc.get(Calendar.MONTH);
             lc.add(Calendar.DATE, 1);
-            if(!isHeaderRow && lc.get(Calendar.MONTH) != m) {
+            if(!beforeFirst && lc.get(Calendar.MONTH) != m) {
                 return weekRowCount;
             }
         }
