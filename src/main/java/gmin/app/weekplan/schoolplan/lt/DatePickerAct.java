@@ -174,7 +174,7 @@ public class DatePickerAct extends Activity {
         final int btnPadding = (getResources()
                 .getDimensionPixelSize(R.dimen.monthView_panel_btn_margins));
         // Horizontal cell margin is 1.6 times the button margin, e.g. 10 px gives 16 px.
-        final int headerMargin = (int) ((float)btnPadding * 1.6f);
+        final int headerMargin = (int) (btnPadding * 1.6f);
         TableLayout.LayoutParams mlp = new TableLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         mlp.setMargins(0, 0, 0, 0);
