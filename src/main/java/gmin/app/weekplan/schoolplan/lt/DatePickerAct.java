@@ -309,10 +309,10 @@ public class DatePickerAct extends Activity {
             }
             final Button btn = new SlotButton(this.getApplicationContext(), locCal.get(Calendar.YEAR), locCal.get(Calendar.MONTH), locCal.get(Calendar.DATE));
             ThemeHelper.applyTextStyle(activity, btn, R.style.dataForm_labelStyle);
-            btn.setTextColor(0xFFFFFFFF);
+            btn.setTextColor(Color.WHITE);
             btn.setPadding(0, 0, 0, 0);
             if(!beforeFirst) {
-                btn.setTextColor(0xFFFFFFFF);
+                btn.setTextColor(Color.WHITE);
                 boolean isToday = (locCal.get(Calendar.YEAR) == todayYear) && (locCal.get(Calendar.MONTH) == todayMonth) && (locCal.get(Calendar.DAY_OF_MONTH) == todayDay);
                 boolean isSelectedDate = (locCal.get(Calendar.YEAR) == selectedYear) && (locCal.get(Calendar.MONTH) == selectedMonth) && (locCal.get(Calendar.DAY_OF_MONTH) == selectedDay);
 
