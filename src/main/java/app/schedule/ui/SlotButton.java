@@ -4,13 +4,13 @@ import android.content.Context;
 import android.widget.Button;
 
 /**
- * Button that carries its slot index and start and end positions for click handlers.
+ * Button that carries the year, month and day of its date cell for click handlers.
  */
 public class SlotButton extends Button {
-    public int index;
-    public int startPos, endPos;
+    public int year;
+    public int month, day;
 
-    public SlotButton(Context ctx, int index, int startPos, int endPos) {
-        super(ctx); this.index = index; this.startPos = startPos; this.endPos = endPos;
+    public SlotButton(Context ctx, int year, int month, int day) {
+        super(ctx); this.year = year; this.month = month; this.day = day;
     }
 }

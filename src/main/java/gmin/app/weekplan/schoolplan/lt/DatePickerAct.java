@@ -274,11 +274,11 @@ public class DatePickerAct extends Activity {
                 Intent intent = new Intent();
                 intent.putExtra("svi", getIntent().getIntExtra("svi", -1) );
                 SlotButton b = (SlotButton) v;
-                // The click handler reads the year, month and day given to the SlotButton
-                // constructor back as index, startPos and endPos. These must stay in that order.
-                intent.putExtra("y", b.index);
-                intent.putExtra("m", b.startPos);
-                intent.putExtra("d", b.endPos);
+                // The click handler reads back the year, month and day given to the SlotButton
+                // constructor. These must stay in that order.
+                intent.putExtra("y", b.year);
+                intent.putExtra("m", b.month);
+                intent.putExtra("d", b.day);
 
 
                 intent.putExtra("fy", selectedYear);
