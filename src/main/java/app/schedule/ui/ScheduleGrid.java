@@ -63,7 +63,6 @@ public class ScheduleGrid {
     // lastrow_hrmin is an hour*100+minute code, e.g. 930 is shown as 9:30.
     btn_Date.setText(DateTimeFormats.formatHourMinuteCode(activity, lastrow_hrmin));
     // Display Date button on UI Thread.
-    final Button btn_date_final=btn_Date;
 
     // One flag per weekday, Sunday first; 1 marks a day that already holds a cell at this time.
     // Every blank cell of the row shares this same array.
@@ -87,7 +86,7 @@ public class ScheduleGrid {
         {
 
             LinearLayout emplBar = (LinearLayout)activity.findViewById(R.id.empl_left_bar_ll);
-            emplBar.addView(btn_date_final, btnLP_);
+            emplBar.addView(btn_Date, btnLP_);
         }
     });
     // -- // Btn: hr:min //
@@ -188,13 +187,12 @@ public class ScheduleGrid {
                     }
                 });
 
-                final ColorSwatchButton bb = bb2;
                 h.post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        rowllMaster.addView(bb, row_layoutParams2);
+                        rowllMaster.addView(bb2, row_layoutParams2);
                     }// void run()
                 });// h.post(new Runnable() //
             } // existing row //
@@ -208,8 +206,6 @@ public class ScheduleGrid {
                 blank_ll.setLayoutParams(row_layoutParams2);
                 blank_ll.setBackgroundResource(R.drawable.absence_cal_cell_co_inserv_selector);
 
-                final int[] ba2 = ba;
-
                 blank_ll.setOnLongClickListener(new View.OnLongClickListener()
                 {
                     @Override
@@ -221,13 +217,13 @@ public class ScheduleGrid {
 
                         // Each occupied weekday at this time is passed as a flag extra, from
                         // Sunday ("bsu") to Saturday ("bsa").
-                        if (ba2[0] == 1) intent.putExtra("bsu", 1);
-                        if (ba2[1] == 1) intent.putExtra("bmo", 1);
-                        if (ba2[2] == 1) intent.putExtra("btu", 1);
-                        if (ba2[3] == 1) intent.putExtra("bwe", 1);
-                        if (ba2[4] == 1) intent.putExtra("bth", 1);
-                        if (ba2[5] == 1) intent.putExtra("bfr", 1);
-                        if (ba2[6] == 1) intent.putExtra("bsa", 1);
+                        if (ba[0] == 1) intent.putExtra("bsu", 1);
+                        if (ba[1] == 1) intent.putExtra("bmo", 1);
+                        if (ba[2] == 1) intent.putExtra("btu", 1);
+                        if (ba[3] == 1) intent.putExtra("bwe", 1);
+                        if (ba[4] == 1) intent.putExtra("bth", 1);
+                        if (ba[5] == 1) intent.putExtra("bfr", 1);
+                        if (ba[6] == 1) intent.putExtra("bsa", 1);
 
                         activity.startActivityForResult(intent, 0x4BC0);
 
@@ -235,14 +231,12 @@ public class ScheduleGrid {
                     }
                 });
 
-                final LinearLayout ll_final = blank_ll;
-
                 h.post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        rowllMaster.addView(ll_final, row_layoutParams2);
+                        rowllMaster.addView(blank_ll, row_layoutParams2);
                     }// void run()
                 });// h.post(new Runnable() //
             }
@@ -259,10 +253,8 @@ public class ScheduleGrid {
             }
         }// for (int dd=0; dd<7; dd++) //
 
-        final LinearLayout llfinal2 = rowllMaster;
 
         
-        final LinearLayout.LayoutParams row_layoutParams_final=row_layoutParams;        
         // Posted after the cell posts, so the row reaches the list already filled.
         h.post(new Runnable() {
 
@@ -271,7 +263,7 @@ public class ScheduleGrid {
 
 
                 LinearLayout sRows_master = (LinearLayout) activity.findViewById(R.id.schedule_rows_tl);
-                sRows_master.addView(llfinal2, row_layoutParams_final);
+                sRows_master.addView(rowllMaster, row_layoutParams);
             }
         });
 
@@ -344,7 +336,6 @@ public class ScheduleGrid {
         row_layoutParams2.rightMargin = dateBtnMargin_h/2;
 
         final int dateBtn_wFixeddp_final=dateBtn_wFixeddp;
-        final int labelPadding_final=labelPadding;
 
     	// Queued before any row post, so the clearing runs before new labels and rows are added.
     	h.post(new Runnable() {
@@ -355,7 +346,7 @@ public class ScheduleGrid {
                 // set width of gap between header and left side label
                 Button gap1 = (Button) activity.findViewById(R.id.gap_view1);
                 // The gap covers the label width plus its padding on both sides.
-                gap1.setWidth(dateBtn_wFixeddp_final+labelPadding_final*2);
+                gap1.setWidth(dateBtn_wFixeddp_final+labelPadding*2);
                 
         		LinearLayout emplBar=(LinearLayout) activity.findViewById(R.id.empl_left_bar_ll);
         		emplBar.removeAllViews();
