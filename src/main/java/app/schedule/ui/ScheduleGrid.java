@@ -43,7 +43,7 @@ public class ScheduleGrid {
                                              int lastrow_hrmin,
                                              LinearLayout rowllMaster,
                                              LinearLayout.LayoutParams row_layoutParams,
-                                             LinearLayout.LayoutParams row_layoutParams2,
+                                             LinearLayout.LayoutParams cellLayoutParams,
                                     		LinearLayout.LayoutParams btnLP_
                                              )
     {
@@ -66,15 +66,15 @@ public class ScheduleGrid {
 
     // One flag per weekday, Sunday first; 1 marks a day that already holds a cell at this time.
     // Every blank cell of the row shares this same array.
-    final int[] ba = {0, 0, 0, 0, 0, 0, 0};
+    final int[] occupiedDays = {0, 0, 0, 0, 0, 0, 0};
 
     // mark the weekdays that already have a cell
-    for (int dd2 = 0; dd2 < cells.length; dd2++)
+    for (int day = 0; day < cells.length; day++)
     {
         // Occupancy is judged by profileId, while drawing below is judged by id.
-        if (cells[dd2] != null && cells[dd2].profileId != -1)
+        if (cells[day] != null && cells[day].profileId != -1)
         {
-            ba[dd2] = 1;
+            occupiedDays[day] = 1;
         }
     }
 
@@ -106,7 +106,7 @@ public class ScheduleGrid {
             { // existing row
 
                 boolean alarmFound = false;
-                String irasoPavadinimas = null;
+                String title = null;
 
                 // -1 means the cell has no alarm time.
                 if (-1 != cells[loop_start].alarmHrMin)
@@ -118,39 +118,39 @@ public class ScheduleGrid {
                 if (mode == 0)
                 { // show the cell title
 
-                    irasoPavadinimas = getCellTitle(activity, db, cells[loop_start].id, cells[loop_start].profileId);
+                    title = getCellTitle(activity, db, cells[loop_start].id, cells[loop_start].profileId);
                 }
 
                 // create existing plan
-                final ColorSwatchButton bb2 = new ColorSwatchButton(activity, // context
+                final ColorSwatchButton cellBtn = new ColorSwatchButton(activity, // context
                         cells[loop_start].id, // DB Id
                         dateBtn_width,
                         dateBtn_height,
                         cells[loop_start].color,
                         cells[loop_start].secondColor,
                         R.drawable.absence_cal_cell_emp_off_selector,
-                        irasoPavadinimas,
+                        title,
                         alarmFound,
                         mode);
                 // Unique per weekday and time, e.g. "sd3_930" for Wednesday at 9:30.
-                bb2.setContentDescription("sd" + loop_start + "_" + cells[loop_start].hrMin);
+                cellBtn.setContentDescription("sd" + loop_start + "_" + cells[loop_start].hrMin);
                 // An entry set on several days shows as several buttons with the same DB id, and
                 // pressing one highlights all of them until the finger is lifted. Returning false
                 // leaves the event to the button, so click and long-click still fire; the
                 // highlight is cleared only after the button has taken the up event, because
                 // unselecting a pressed button resets its pressed state and would drop the click.
-                bb2.setOnTouchListener(new View.OnTouchListener()
+                cellBtn.setOnTouchListener(new View.OnTouchListener()
                 {
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
                         if (event.getAction() == MotionEvent.ACTION_DOWN)
                         {
-                            setCellPressed(bb2.getDbID(), rowllMaster, true);
+                            setCellPressed(cellBtn.getDbID(), rowllMaster, true);
                         }
                         else if (event.getAction() != MotionEvent.ACTION_MOVE)
                         {
-                            v.post(() -> setCellPressed(bb2.getDbID(), rowllMaster, false));
+                            v.post(() -> setCellPressed(cellBtn.getDbID(), rowllMaster, false));
                         }
                         return false;
                     }
@@ -160,7 +160,7 @@ public class ScheduleGrid {
                 // for the next row.
                 final long iid = cells[loop_start].id;
 
-                bb2.setOnClickListener(new Button.OnClickListener()
+                cellBtn.setOnClickListener(new Button.OnClickListener()
                 {
 
                     @Override
@@ -171,7 +171,7 @@ public class ScheduleGrid {
                 });
 
                 // Opens the editor for this existing entry with its id and the current mode.
-                bb2.setOnLongClickListener(new View.OnLongClickListener()
+                cellBtn.setOnLongClickListener(new View.OnLongClickListener()
                 {
                     @Override
                     public boolean onLongClick(View v)
@@ -192,7 +192,7 @@ public class ScheduleGrid {
                     @Override
                     public void run()
                     {
-                        rowllMaster.addView(bb2, row_layoutParams2);
+                        rowllMaster.addView(cellBtn, cellLayoutParams);
                     }// void run()
                 });// h.post(new Runnable() //
             } // existing row //
@@ -203,7 +203,7 @@ public class ScheduleGrid {
                 LinearLayout blank_ll = new LinearLayout(activity);
                 // Empty days get a plain container that reacts only to long-click, creating an
                 // entry preset to this row's time.
-                blank_ll.setLayoutParams(row_layoutParams2);
+                blank_ll.setLayoutParams(cellLayoutParams);
                 blank_ll.setBackgroundResource(R.drawable.absence_cal_cell_co_inserv_selector);
 
                 blank_ll.setOnLongClickListener(new View.OnLongClickListener()
@@ -217,13 +217,13 @@ public class ScheduleGrid {
 
                         // Each occupied weekday at this time is passed as a flag extra, from
                         // Sunday ("bsu") to Saturday ("bsa").
-                        if (ba[0] == 1) intent.putExtra("bsu", 1);
-                        if (ba[1] == 1) intent.putExtra("bmo", 1);
-                        if (ba[2] == 1) intent.putExtra("btu", 1);
-                        if (ba[3] == 1) intent.putExtra("bwe", 1);
-                        if (ba[4] == 1) intent.putExtra("bth", 1);
-                        if (ba[5] == 1) intent.putExtra("bfr", 1);
-                        if (ba[6] == 1) intent.putExtra("bsa", 1);
+                        if (occupiedDays[0] == 1) intent.putExtra("bsu", 1);
+                        if (occupiedDays[1] == 1) intent.putExtra("bmo", 1);
+                        if (occupiedDays[2] == 1) intent.putExtra("btu", 1);
+                        if (occupiedDays[3] == 1) intent.putExtra("bwe", 1);
+                        if (occupiedDays[4] == 1) intent.putExtra("bth", 1);
+                        if (occupiedDays[5] == 1) intent.putExtra("bfr", 1);
+                        if (occupiedDays[6] == 1) intent.putExtra("bsa", 1);
 
                         activity.startActivityForResult(intent, 0x4BC0);
 
@@ -236,7 +236,7 @@ public class ScheduleGrid {
                     @Override
                     public void run()
                     {
-                        rowllMaster.addView(blank_ll, row_layoutParams2);
+                        rowllMaster.addView(blank_ll, cellLayoutParams);
                     }// void run()
                 });// h.post(new Runnable() //
             }
@@ -278,16 +278,16 @@ public class ScheduleGrid {
     	ContentValues iv=ScheduleQuery.getById(cell_id, context, db);
     	if(null==iv||iv.size()==0) return null;
     	
-        String irasoPavadinimas= iv.getAsString(context.getString(R.string.tc_sch_name));
+        String title= iv.getAsString(context.getString(R.string.tc_sch_name));
 
         ContentValues pv=ProfileQuery.getProfile(profile_id, context, db);// 1 profile record
         if(null==pv||pv.size()==0) return null;
 
-        if(irasoPavadinimas==null || irasoPavadinimas.isEmpty() ){// fall back to the profile name
-        	 irasoPavadinimas= pv.getAsString(context.getString(R.string.tc_vp_name));
+        if(title==null || title.isEmpty() ){// fall back to the profile name
+        	 title= pv.getAsString(context.getString(R.string.tc_vp_name));
         }
         
-        return irasoPavadinimas;
+        return title;
     	
     }
     
@@ -329,11 +329,11 @@ public class ScheduleGrid {
 
 
 				
-        final LinearLayout.LayoutParams row_layoutParams2 = new LinearLayout.LayoutParams(dateBtn_width, dateBtn_height);
+        final LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(dateBtn_width, dateBtn_height);
         // Half the margin on each side gives a gap of dateBtnMargin_h between cells, e.g. 8 px
         // becomes 4 + 4. This is the same per-column step as the header buttons' right margin.
-        row_layoutParams2.leftMargin = dateBtnMargin_h/2;
-        row_layoutParams2.rightMargin = dateBtnMargin_h/2;
+        cellLayoutParams.leftMargin = dateBtnMargin_h/2;
+        cellLayoutParams.rightMargin = dateBtnMargin_h/2;
 
         final int dateBtn_wFixeddp_final=dateBtn_wFixeddp;
 
@@ -398,7 +398,7 @@ public class ScheduleGrid {
             if(lastRow_hrmin!=hr_min_now && lastRow_hrmin!=-1) {
 
 				buildRow(mode, activity, db, h, dateBtn_width, dateBtn_height, cells, lastRow_hrmin, rowllMaster,
-						row_layoutParams, row_layoutParams2, btnLP_);
+						row_layoutParams, cellLayoutParams, btnLP_);
             	
                 // reset the cells for the next row
                 for(int dd=0; dd<7; dd++) {
@@ -500,7 +500,7 @@ public class ScheduleGrid {
             rowllMaster.setOrientation(LinearLayout.HORIZONTAL);
         	
 			buildRow(mode, activity, db, h, dateBtn_width, dateBtn_height, cells, lastRow_hrmin, rowllMaster,
-					row_layoutParams, row_layoutParams2, btnLP_);
+					row_layoutParams, cellLayoutParams, btnLP_);
         	
             // reset the cells
             for(int dd=0; dd<7; dd++) {
@@ -519,7 +519,7 @@ public class ScheduleGrid {
         Calendar workDayCal = Calendar.getInstance();
         // Seven consecutive days never repeat a weekday, so only the first header, today, gets the
         // today mark.
-        int videos_diena=workDayCal.get(Calendar.DAY_OF_WEEK);
+        int todayWeekday=workDayCal.get(Calendar.DAY_OF_WEEK);
         workDayCal.set(Calendar.SECOND, 0);
         workDayCal.set(Calendar.MINUTE, 0);
         workDayCal.set(Calendar.HOUR_OF_DAY, 12);
@@ -548,7 +548,7 @@ public class ScheduleGrid {
             }
         });
 
-        for (int playCounterDays = 0; playCounterDays < btnNumber; playCounterDays++)
+        for (int day = 0; day < btnNumber; day++)
         {
             boolean active=false;
             // day numbers, 7 standing for Sunday
@@ -575,7 +575,7 @@ public class ScheduleGrid {
             dateBtnContainerLinear.setOrientation(LinearLayout.VERTICAL);
 
             dateBtnContainerLinear.setPadding(0, activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV), 0, activity.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV));
-            addDayHeader(activity, workDayCal, dateBtn_lLP2, dateBtnContainerLinear, active, (videos_diena==workDayCal.get(Calendar.DAY_OF_WEEK)));
+            addDayHeader(activity, workDayCal, dateBtn_lLP2, dateBtnContainerLinear, active, (todayWeekday==workDayCal.get(Calendar.DAY_OF_WEEK)));
 
             h.post(new Runnable()
             {
