@@ -252,9 +252,8 @@ public class ActEditToDoEntry extends Activity {
     private void updateReminderLabels() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(reminderTime);
-        // Field 13 is Calendar.SECOND; seconds are zeroed for display only and reminderTime itself
-        // is not changed.
-        cal.set(13, 0);
+        // Seconds are zeroed for display only; reminderTime itself is not changed.
+        cal.set(Calendar.SECOND, 0);
 
         ((Button) findViewById(R.id.rmd_date_btn))
                 .setTextColor(
@@ -322,22 +321,21 @@ public class ActEditToDoEntry extends Activity {
 
             if (intent.getIntExtra("svi", -1) == R.id.date_btn) {
                 cal.setTimeInMillis(dueTime);
-                // Calendar fields: 1 YEAR, 2 MONTH (0-based, as sent by c.get(2) when the picker
-                // was opened), 5 DAY_OF_MONTH, 13 SECOND. Hour, minute and milliseconds are kept
-                // from the previous value.
-                cal.set(1, intent.getIntExtra("y", 2000));
-                cal.set(2, intent.getIntExtra("m", 1));
-                cal.set(5, intent.getIntExtra("d", 1));
-                cal.set(13, 0);
+                // The month is 0-based, as sent when the picker was opened. Hour, minute and
+                // milliseconds are kept from the previous value.
+                cal.set(Calendar.YEAR, intent.getIntExtra("y", 2000));
+                cal.set(Calendar.MONTH, intent.getIntExtra("m", 1));
+                cal.set(Calendar.DAY_OF_MONTH, intent.getIntExtra("d", 1));
+                cal.set(Calendar.SECOND, 0);
 
                 dueTime = cal.getTimeInMillis();
                 updateDueLabels();
             } else if (intent.getIntExtra("svi", -1) == R.id.rmd_date_btn) {
                 cal.setTimeInMillis(reminderTime);
-                cal.set(1, intent.getIntExtra("y", 2000));
-                cal.set(2, intent.getIntExtra("m", 1));
-                cal.set(5, intent.getIntExtra("d", 1));
-                cal.set(13, 0);
+                cal.set(Calendar.YEAR, intent.getIntExtra("y", 2000));
+                cal.set(Calendar.MONTH, intent.getIntExtra("m", 1));
+                cal.set(Calendar.DAY_OF_MONTH, intent.getIntExtra("d", 1));
+                cal.set(Calendar.SECOND, 0);
 
                 reminderTime = cal.getTimeInMillis();
                 updateReminderLabels();
@@ -352,19 +350,19 @@ public class ActEditToDoEntry extends Activity {
 
             if (intent.getIntExtra("svi", -1) == R.id.time_btn) {
                 cal.setTimeInMillis(dueTime);
-                // Calendar fields 11 HOUR_OF_DAY and 12 MINUTE. Seconds are cleared, but the date
-                // part and milliseconds come from the previous value.
-                cal.set(11, intent.getIntExtra("h", 0));
-                cal.set(12, intent.getIntExtra("m", 0));
-                cal.set(13, 0);
+                // Seconds are cleared, but the date part and milliseconds come from the previous
+                // value.
+                cal.set(Calendar.HOUR_OF_DAY, intent.getIntExtra("h", 0));
+                cal.set(Calendar.MINUTE, intent.getIntExtra("m", 0));
+                cal.set(Calendar.SECOND, 0);
 
                 dueTime = cal.getTimeInMillis();
                 updateDueLabels();
             } else if (intent.getIntExtra("svi", -1) == R.id.rmd_time_btn) {
                 cal.setTimeInMillis(reminderTime);
-                cal.set(11, intent.getIntExtra("h", 0));
-                cal.set(12, intent.getIntExtra("m", 0));
-                cal.set(13, 0);
+                cal.set(Calendar.HOUR_OF_DAY, intent.getIntExtra("h", 0));
+                cal.set(Calendar.MINUTE, intent.getIntExtra("m", 0));
+                cal.set(Calendar.SECOND, 0);
 
                 reminderTime = cal.getTimeInMillis();
                 updateReminderLabels();
@@ -443,9 +441,9 @@ public class ActEditToDoEntry extends Activity {
 
                                 Intent it_pickDate = new Intent(activity, DatePickerAct.class);
                                 it_pickDate.putExtra("svi", R.id.date_btn);
-                                it_pickDate.putExtra("y", c.get(1));
-                                it_pickDate.putExtra("m", c.get(2));
-                                it_pickDate.putExtra("d", c.get(5));
+                                it_pickDate.putExtra("y", c.get(Calendar.YEAR));
+                                it_pickDate.putExtra("m", c.get(Calendar.MONTH));
+                                it_pickDate.putExtra("d", c.get(Calendar.DAY_OF_MONTH));
 
                                 startActivityForResult(it_pickDate, 13926);
                             }
@@ -456,14 +454,14 @@ public class ActEditToDoEntry extends Activity {
                             public void onClick(View v) {
                                 Calendar c = Calendar.getInstance();
                                 c.setTimeInMillis(reminderTime);
-                                c.set(13, 0);
+                                c.set(Calendar.SECOND, 0);
 
                                 Intent it_pickDate =
                                         new Intent(activity, DatePickerAct.class);
                                 it_pickDate.putExtra("svi", R.id.rmd_date_btn);
-                                it_pickDate.putExtra("y", c.get(1));
-                                it_pickDate.putExtra("m", c.get(2));
-                                it_pickDate.putExtra("d", c.get(5));
+                                it_pickDate.putExtra("y", c.get(Calendar.YEAR));
+                                it_pickDate.putExtra("m", c.get(Calendar.MONTH));
+                                it_pickDate.putExtra("d", c.get(Calendar.DAY_OF_MONTH));
 
                                 startActivityForResult(it_pickDate, 13926);
                             }
@@ -475,11 +473,11 @@ public class ActEditToDoEntry extends Activity {
                             public void onClick(View v) {
                                 Calendar c = Calendar.getInstance();
                                 c.setTimeInMillis(dueTime);
-                                c.set(13, 0);
+                                c.set(Calendar.SECOND, 0);
 
                                 Intent it_pickTime = new Intent(activity, TimePickerDlgAct.class);
-                                it_pickTime.putExtra("h", c.get(11));
-                                it_pickTime.putExtra("m", c.get(12));
+                                it_pickTime.putExtra("h", c.get(Calendar.HOUR_OF_DAY));
+                                it_pickTime.putExtra("m", c.get(Calendar.MINUTE));
                                 it_pickTime.putExtra("mg", 5);
                                 it_pickTime.putExtra("svi", R.id.time_btn);
                                 it_pickTime.putExtra("tt", "");
@@ -515,7 +513,7 @@ public class ActEditToDoEntry extends Activity {
 
                                 Calendar c = Calendar.getInstance();
                                 c.setTimeInMillis(reminderTime);
-                                c.set(13, 0);
+                                c.set(Calendar.SECOND, 0);
 
                                 Intent it_pickTime = new Intent(activity, TimePickerDlgAct.class);
                                 it_pickTime.putExtra("h", c.get(Calendar.HOUR_OF_DAY));
