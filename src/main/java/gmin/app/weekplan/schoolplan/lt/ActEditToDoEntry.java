@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -373,9 +375,8 @@ public class ActEditToDoEntry extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
-        // Feature 1 is Window.FEATURE_NO_TITLE. requestWindowFeature must be called before
-        // setContentView or the platform throws.
-        requestWindowFeature(1);
+        // requestWindowFeature must be called before setContentView or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.act_edit_todo_entry);
 
@@ -607,12 +608,10 @@ public class ActEditToDoEntry extends Activity {
         settingsHelper = new ScheduleCellActions();
         settingsHelper.init(activity);
 
-        // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and gravity 16 is Gravity.CENTER_VERTICAL; the
-        // same values are used for the params below.
         matchWidthParams =
                 new LinearLayout.LayoutParams(
-                        -1,
-                        -2);
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT);
         matchWidthParams.topMargin =
                 activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin);
         matchWidthParams.bottomMargin = 1;
@@ -620,12 +619,12 @@ public class ActEditToDoEntry extends Activity {
                 activity.getResources().getDimensionPixelSize(R.dimen.formInputEntries_marginH);
         matchWidthParams.rightMargin = 1;
 
-        matchWidthParams.gravity = 16;
+        matchWidthParams.gravity = Gravity.CENTER_VERTICAL;
 
         wrapParams =
                 new LinearLayout.LayoutParams(
-                        -2,
-                        -2);
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT);
         wrapParams.topMargin =
                 activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin);
         wrapParams.bottomMargin = 1;
@@ -633,7 +632,7 @@ public class ActEditToDoEntry extends Activity {
                 activity.getResources().getDimensionPixelSize(R.dimen.formInputEntries_marginH);
         wrapParams.rightMargin = 0;
 
-        wrapParams.gravity = 16;
+        wrapParams.gravity = Gravity.CENTER_VERTICAL;
 
         // Icon size is 70% of tblHdr_ico_w by 50% of tblHdr_ico_h, truncated to whole pixels, e.g.
         // 40 x 40 px gives 28 x 20 px.
@@ -658,7 +657,7 @@ public class ActEditToDoEntry extends Activity {
                 activity.getResources().getDimensionPixelSize(R.dimen.formInputEntries_marginH);
         iconParams.rightMargin = 1;
 
-        iconParams.gravity = 16;
+        iconParams.gravity = Gravity.CENTER_VERTICAL;
     }
 
     /**
