@@ -59,7 +59,7 @@ public class ActEditScheduleItem extends Activity  {
     private DbHelper dbHelper;
     private Activity activity = this;
     private AdView adView;
-    private ScheduleCellActions reporter;
+    private ScheduleCellActions keyboardSetup;
 
 
     /**
@@ -202,14 +202,14 @@ public class ActEditScheduleItem extends Activity  {
         data.putExtra("at", new Integer(isAudioVolume));
 
 
-        String s1 =  (( EditText) findViewById( R.id.name_etv )).getText().toString() ;
+        String text =  (( EditText) findViewById( R.id.name_etv )).getText().toString() ;
         // Empty text is stored as an empty string.
-        if( s1 == null || s1.isEmpty() ) s1 = "" ;
-        itemValues.put(activity.getString(R.string.tc_sch_name ), s1 );
+        if( text == null || text.isEmpty() ) text = "" ;
+        itemValues.put(activity.getString(R.string.tc_sch_name ), text );
 
-        s1 =  (( EditText) findViewById( R.id.desc_etv )).getText().toString() ;
-        if( s1 == null || s1.isEmpty() ) s1 = "" ;
-        itemValues.put(activity.getString(R.string.tc_sch_desc ), s1 );
+        text =  (( EditText) findViewById( R.id.desc_etv )).getText().toString() ;
+        if( text == null || text.isEmpty() ) text = "" ;
+        itemValues.put(activity.getString(R.string.tc_sch_desc ), text );
 
         // An unchecked reminder is stored as -1 even if a time was picked earlier.
         if(( (CheckBox) findViewById(R.id.rmd_cb) ).isChecked() == false )
@@ -655,8 +655,8 @@ public class ActEditScheduleItem extends Activity  {
 
         updateDayLabels();
 
-        reporter = new ScheduleCellActions();
-        reporter.init( activity );
+        keyboardSetup = new ScheduleCellActions();
+        keyboardSetup.init( activity );
     }
 
     @Override   protected void onDestroy() {

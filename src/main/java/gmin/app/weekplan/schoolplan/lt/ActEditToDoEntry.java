@@ -56,7 +56,7 @@ public class ActEditToDoEntry extends Activity {
 
     private DbHelper dbHelper;
 
-    private ScheduleCellActions settingsHelper;
+    private ScheduleCellActions keyboardSetup;
 
     long dueTime = -1;
     long reminderTime = -1;
@@ -605,8 +605,8 @@ public class ActEditToDoEntry extends Activity {
                             }
                         });
 
-        settingsHelper = new ScheduleCellActions();
-        settingsHelper.init(activity);
+        keyboardSetup = new ScheduleCellActions();
+        keyboardSetup.init(activity);
 
         matchWidthParams =
                 new LinearLayout.LayoutParams(
