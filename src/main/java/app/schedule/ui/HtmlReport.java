@@ -35,7 +35,7 @@ public class HtmlReport {
     private static int drawRow(Activity act, DbHelper _dbHelper, FileWriter fw, int nextRowTop, int hhmm, ScheduleCell[] arrScheduleCells) {
         // Draws one time row: a rule line and time label at nextRowTop, then one colored slot per
         // day cell. Returns the top of the next row, 33px lower.
-        String rl = DateTimeFormats.formatHourMinuteCode(act, hhmm);
+        String timeLabel = DateTimeFormats.formatHourMinuteCode(act, hhmm);
 
         int [] arrCellHasContent = new int [] {0, 0, 0, 0, 0, 0, 0};
         for (int cc = 0; cc < arrScheduleCells.length; cc++) { if (arrScheduleCells[cc] != null && arrScheduleCells[cc].profileId != -1) { arrCellHasContent[cc] = 1; } }
@@ -46,7 +46,7 @@ public class HtmlReport {
         int rT = 0; //vertical offset ('top')
         try {
             fw.append("<div class=\"hr\" style=\"position: absolute; top: " + (nextRowTop + rT) +"px; left: 5px; \"></div>");
-            fw.append("<div class=\"lbl\" style=\"position: absolute; top: " + (nextRowTop + rT + 4) +"px; left: 20px;\">" + rl + "</div>");
+            fw.append("<div class=\"lbl\" style=\"position: absolute; top: " + (nextRowTop + rT + 4) +"px; left: 20px;\">" + timeLabel + "</div>");
         } catch (IOException e) { throw new RuntimeException(e); }
 
         //== Slots ===
@@ -129,9 +129,9 @@ public class HtmlReport {
         // report on the same day overwrites the first.
         fName = "Rpt_" + String.format(Locale.getDefault(), "%tY%tm%td", cal, cal, cal) + ".html";
         FileWriter fw = null; try {
-            final File mPath = new File(bkPath + "/HTML");
-            if (!mPath.exists()) { mPath.mkdirs(); }
-            File dataFile = new File(mPath, fName);
+            final File htmlDir = new File(bkPath + "/HTML");
+            if (!htmlDir.exists()) { htmlDir.mkdirs(); }
+            File dataFile = new File(htmlDir, fName);
             fw = new FileWriter(dataFile);
         } catch (Exception e) { }
 
@@ -178,30 +178,30 @@ public class HtmlReport {
         Uri fileUri = new FileShareHelper().getFileUri(act, path + File.separator + "HTML", fName);
         // thx carries the theme id and fp the content Uri. REORDER_TO_FRONT brings a running
         // viewer forward rather than stacking a new one.
-        Intent i = new Intent(act, ActHtmlViewerCL.class);
-        i.putExtra("thx", ThemeHelper.getThemeId(act));
-        i.putExtra("fp", fileUri.toString());
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        act.startActivity(i);
+        Intent intent = new Intent(act, ActHtmlViewerCL.class);
+        intent.putExtra("thx", ThemeHelper.getThemeId(act));
+        intent.putExtra("fp", fileUri.toString());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        act.startActivity(intent);
 
         return fName;
 
     } //end createReport
 
     //######################################################################################
-    private static String getSlotLabel(Context ctx, DbHelper _dbHelper, long sch_id, long prf_id) {
+    private static String getSlotLabel(Context ctx, DbHelper _dbHelper, long scheduleId, long profileId) {
         // Uses the schedule's name, or the profile's name when that is null or empty. Returns null
         // when either record is missing.
         ContentValues cv;
-        cv = ScheduleQuery.getById(sch_id, ctx, _dbHelper);
+        cv = ScheduleQuery.getById(scheduleId, ctx, _dbHelper);
         if ((cv == null) || cv.size() == 0) { return null; }
 
         final String _name = ctx.getString(R.string.tc_sch_name);
         String scheduleName = cv.getAsString(_name);
 
         //-- profile name as fallback --
-        cv = ProfileQuery.getProfile(prf_id, ctx, _dbHelper);
+        cv = ProfileQuery.getProfile(profileId, ctx, _dbHelper);
         if ((cv == null) || cv.size() == 0) { return null; }
 
         String slotLabel = "";
@@ -362,12 +362,12 @@ public class HtmlReport {
                 String col = "#ececec";
                 String textCol = "color: #000; font-weight:normal;";
 
-                int t1 = 5;
+                int labelTopOffset = 5;
 
                 if (i < 7 & ("1,2,3,4,5,6,7".matches(".*[0-9].*"))) {
-                    String[] tmp = "1,2,3,4,5,6,7".split(",");
-                    for (String tmp1 : tmp) {
-                        int d = Integer.parseInt(tmp1.trim());
+                    String[] dayNumbers = "1,2,3,4,5,6,7".split(",");
+                    for (String dayNumber : dayNumbers) {
+                        int d = Integer.parseInt(dayNumber.trim());
                         if (d == 7) {
                             d = 0;
                         }
@@ -392,7 +392,7 @@ public class HtmlReport {
                 if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) { textCol = "color: #AA0000; font-weight:bold;"; }
 
                 //-- text day --
-                fw.append("<div class=\"lbl\" style=\"position: absolute; top: " + (currentYPosition + t1) +"px; left: " + (curDayX) +"px; width: " + 134 + "px; height: " + 33 + "px; padding-top: 4px;  text-align: center; " + textCol + " \">" +
+                fw.append("<div class=\"lbl\" style=\"position: absolute; top: " + (currentYPosition + labelTopOffset) +"px; left: " + (curDayX) +"px; width: " + 134 + "px; height: " + 33 + "px; padding-top: 4px;  text-align: center; " + textCol + " \">" +
                         String.format(loc, "%ta", cal) +
                         "</div>");
 
@@ -429,14 +429,14 @@ public class HtmlReport {
     }
 
     //##############################################################################################
-    public static void showSaveResult(final Activity act, boolean bOK, String fileName) {
+    public static void showSaveResult(final Activity act, boolean saved, String fileName) {
         // Does nothing when the activity is null or finishing, because the dialog would have no
         // window to attach to.
         if (act != null && !act.isFinishing()) { } else { return; }
         final AlertDialog alertDialog = new AlertDialog.Builder(act).create();
 
         DialogInterface.OnClickListener okListener;
-        if (bOK) { //all OK, result is a file name
+        if (saved) { //all OK, result is a file name
             alertDialog.setTitle("OK");
             // Every "/mnt" is removed from the shown path, e.g. /mnt/sdcard/a.html shows as
             // /sdcard/a.html.
