@@ -95,12 +95,10 @@ public class HtmlReport {
                         "</div>");
 
                 //-- text label --
-                long sch_id = cell.id;
-                long prf_id = cell.profileId;
                 // The label div has the same top, left and 132px width as the colored box, so the
                 // text is centered over it.
                 fw.append("<div class=\"lbl\" style=\"position: absolute; top: " + (nextRowTop + rT + 0) +"px; left: " + (curDayX + 0) +"px; width: " + (66*2 - 0) + "px; height: 28px; padding-top: 4px;  color: #ffffff; text-align: center;\">" +
-                        getSlotLabel(act, _dbHelper, sch_id, prf_id) +
+                        getSlotLabel(act, _dbHelper, cell.id, cell.profileId) +
                         "</div>");
             } catch (IOException e) { throw new RuntimeException(e); }
 
@@ -174,8 +172,7 @@ public class HtmlReport {
         }
 
         //------------
-        String path = bkPath;
-        Uri fileUri = new FileShareHelper().getFileUri(act, path + File.separator + "HTML", fName);
+        Uri fileUri = new FileShareHelper().getFileUri(act, bkPath + File.separator + "HTML", fName);
         // thx carries the theme id and fp the content Uri. REORDER_TO_FRONT brings a running
         // viewer forward rather than stacking a new one.
         Intent intent = new Intent(act, ActHtmlViewerCL.class);
@@ -197,8 +194,7 @@ public class HtmlReport {
         cv = ScheduleQuery.getById(scheduleId, ctx, _dbHelper);
         if ((cv == null) || cv.size() == 0) { return null; }
 
-        final String _name = ctx.getString(R.string.tc_sch_name);
-        String scheduleName = cv.getAsString(_name);
+        String scheduleName = cv.getAsString(ctx.getString(R.string.tc_sch_name));
 
         //-- profile name as fallback --
         cv = ProfileQuery.getProfile(profileId, ctx, _dbHelper);
@@ -233,8 +229,6 @@ public class HtmlReport {
 
         final String _hrmin = act.getString(R.string.tc_sch_hrmin);
 
-        QueryRow qr;
-
         final String _prof_id = act.getString(R.string.tc_sch_profile_id);
         ContentValues cv;
 
@@ -251,9 +245,7 @@ public class HtmlReport {
         int hhmm = -1; final String _hrmin_text = act.getString(R.string.tc_sch_hrmin);
         ScheduleCell[] arrScheduleCells = new ScheduleCell[7]; for (int s = 0; s < arrScheduleCells.length; s++) { arrScheduleCells[s] = null; }
 
-        for (QueryRow aRow : ScheduleQuery.getSchedules(0, 0, act, _dbHelper)) {
-            qr = aRow;
-
+        for (QueryRow qr : ScheduleQuery.getSchedules(0, 0, act, _dbHelper)) {
             //-- save values every change ('till 24:00')--
             if ((hhmm != qr.getValues().getAsInteger(_hrmin_text)) && (hhmm != -1)) {
                 currentYPosition = drawRow(act, _dbHelper, fw, currentYPosition, hhmm, arrScheduleCells);
