@@ -97,24 +97,24 @@ public class FileManagerActivity extends Activity {
 		LinearLayout rowDefault = new LinearLayout(getApplicationContext());
 		TextView tDefault = new TextView(getApplicationContext());
 
-        StorageHelper sdh = new StorageHelper();
+        StorageHelper storageHelper = new StorageHelper();
         File sdCard = Environment.getExternalStorageDirectory();
         // When StorageHelper reports storage unavailable, the first app-specific external files
         // directory is used instead.
-        if(!sdh.isAvailable(getApplicationContext())){
+        if(!storageHelper.isAvailable(getApplicationContext())){
             sdCard = ContextCompat.getExternalFilesDirs(getApplicationContext(), null)[0];
         }
-        String mdPath = sdCard.getAbsolutePath() + File.separator + getString(R.string.app_defaultFilesDirName);
-        File mdFolder = new File(mdPath);
+        String defaultPath = sdCard.getAbsolutePath() + File.separator + getString(R.string.app_defaultFilesDirName);
+        File defaultFolder = new File(defaultPath);
         // The default folder is created here so the Default row leads to an existing directory. A
         // failure is ignored and the row is still shown.
-        if(!mdFolder.isDirectory()){
+        if(!defaultFolder.isDirectory()){
             try {
-                mdFolder.mkdirs();
+                defaultFolder.mkdirs();
             } catch (Exception e) { /* ignore */ }
         }
 
-        rowDefault.setContentDescription( mdPath );
+        rowDefault.setContentDescription( defaultPath );
 		addRow(rowDefault,  tDefault, getString(R.string.text_Default), screenWidth, R.drawable.ic_folder);
 
         tDefault.setTextColor(ThemeHelper.getColor(activity, R.attr.textOrangeColor));
@@ -315,8 +315,8 @@ public class FileManagerActivity extends Activity {
 		
 		setContentView(R.layout.fm_layout);
 
-        pathView = ((TextView)findViewById(R.id.fm_path) );
-		rowsContainer = ((LinearLayout)findViewById(R.id.data_rows) );
+        pathView = findViewById(R.id.fm_path);
+		rowsContainer = findViewById(R.id.data_rows);
 
 
 	    rowParams.setMargins(0, 0, 0, 0);
@@ -357,15 +357,15 @@ public class FileManagerActivity extends Activity {
 			currentPath = getIntent().getStringExtra(getResources().getString(R.string.appCfg_bcp_path));
 		}
 
-        StorageHelper sh = new StorageHelper();
+        StorageHelper storageHelper = new StorageHelper();
 		// The create-folder button is shown only when storage is available and the browser is not
 		// in pick mode.
-		if( sh.isAvailable(getApplicationContext()) &&
+		if( storageHelper.isAvailable(getApplicationContext()) &&
 				getIntent().getIntExtra("md", -1) != pickMode){	
 	        findViewById(R.id.add_btn).setVisibility(View.VISIBLE);
 	        findViewById(R.id.add_btn).setOnClickListener( new View.OnClickListener() {
 
-	        	private Handler.Callback performAction = new Handler.Callback(){
+	        	private Handler.Callback createFolderCallback = new Handler.Callback(){
 					@Override
 					public boolean handleMessage(final Message msg) {
 						// Acts only on OK with a non-empty string. The name is trimmed before use,
@@ -393,7 +393,7 @@ public class FileManagerActivity extends Activity {
 					 public void onClick(View v) {
 						 if (currentPath == null || currentPath.isEmpty())
 							 return;
-						 NameEditDialog.showNameEdit(activity, getString(R.string.text_Create) + " ?", getString(R.string.app_defaultFilesDirName), performAction);
+						 NameEditDialog.showNameEdit(activity, getString(R.string.text_Create) + " ?", getString(R.string.app_defaultFilesDirName), createFolderCallback);
 					 }
 	        	});
 	        }
