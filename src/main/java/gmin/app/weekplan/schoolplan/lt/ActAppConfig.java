@@ -69,13 +69,13 @@ public class ActAppConfig extends Activity {
             // A message without a String payload is not handled and nothing is stored.
             if( !(msg.obj instanceof String) ) return false;
 
-            String sValue = (String)msg.obj;
-            if( null == sValue ) sValue = "";
+            String password = (String)msg.obj;
+            if( null == password ) password = "";
 
             // Input longer than 32 characters is cut to its first 31. An empty value is stored as
             // is.
-            if( !sValue.isEmpty() && sValue.length() > 32 )
-                sValue = sValue.substring( 0, 31 );
+            if( !password.isEmpty() && password.length() > 32 )
+                password = password.substring( 0, 31 );
 
             // The password lives in SharedPreferences named after the package, apart from
             // AppConfigs. commit writes it before returning.
@@ -83,11 +83,11 @@ public class ActAppConfig extends Activity {
                     activity.getSharedPreferences(activity.getPackageName(), MODE_PRIVATE);
 
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(getString(R.string.appBackupPass_shPrefName), sValue );
+            editor.putString(getString(R.string.appBackupPass_shPrefName), password );
             editor.commit();
 
             TextView tv = (TextView) findViewById( R.id.bcp_password_et );
-            tv.setText( sValue );
+            tv.setText( password );
 
             return true;
         }
