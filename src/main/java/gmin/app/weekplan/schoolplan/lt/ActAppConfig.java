@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -571,7 +572,7 @@ public class ActAppConfig extends Activity {
                         , R.layout.sel_alert_period_dlg
                         , new int[]{R.id.per_3000ms, R.id.per_5000ms, R.id.per_10000ms, R.id.per_15000ms, R.id.per_30000ms}
                         , activity.getString(R.string.text_AlertPeriodC)
-                        , 17);
+                        , Gravity.CENTER);
             }
         } );
 
