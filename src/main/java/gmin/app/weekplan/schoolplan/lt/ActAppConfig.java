@@ -87,7 +87,7 @@ public class ActAppConfig extends Activity {
             editor.putString(getString(R.string.appBackupPass_shPrefName), password );
             editor.commit();
 
-            TextView tv = (TextView) findViewById( R.id.bcp_password_et );
+            TextView tv = findViewById( R.id.bcp_password_et );
             tv.setText( password );
 
             return true;
@@ -237,8 +237,7 @@ public class ActAppConfig extends Activity {
                 }catch(Exception ex){}
             }
 
-            String str = activity.getString(R.string.text_failed);
-            ThemeHelper.showMessage(activity,  str );
+            ThemeHelper.showMessage(activity, activity.getString(R.string.text_failed));
         }
     }
 
@@ -620,7 +619,7 @@ public class ActAppConfig extends Activity {
         findViewById(R.id.bcp_password_et).setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView tv = ( TextView ) findViewById(R.id.bcp_password_et);
+                TextView tv = findViewById(R.id.bcp_password_et);
                 String str = tv.getText().toString();
                 if( str == null ) str = "";
 
@@ -671,7 +670,7 @@ public class ActAppConfig extends Activity {
 
         SharedPreferences prefs =
                 getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        TextView tv = ( TextView ) findViewById(R.id.bcp_password_et);
+        TextView tv = findViewById(R.id.bcp_password_et);
         // An empty string is shown when no password has been stored.
         tv.setText(  prefs.getString(getString(R.string.appBackupPass_shPrefName), "") );
     }
