@@ -362,7 +362,7 @@ public class ActEditVolProfile extends Activity
         //draw the new color box
         Button colorBox = new ColorSwatchButton(activity, profileId,
                 ThemeHelper.getThemeId(activity),
-                (int)getResources().getDimensionPixelSize(R.dimen.edit_text_height),
+                getResources().getDimensionPixelSize(R.dimen.edit_text_height),
                 colorBrightness, colorBrightness,
                 R.drawable.absence_cal_cell_emp_off_selector, null, false, 0);
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -379,11 +379,11 @@ public class ActEditVolProfile extends Activity
             @Override
             public void onClick(View v)
             {
-                Intent cp_intent = new Intent(activity, ColorPickerAct.class);
-                cp_intent.putExtra("ch", colorHue);
-                cp_intent.putExtra("cs", colorSaturation);
-                cp_intent.putExtra("cb", colorBrightness);
-                startActivityForResult(cp_intent, 1437);
+                Intent pickerIntent = new Intent(activity, ColorPickerAct.class);
+                pickerIntent.putExtra("ch", colorHue);
+                pickerIntent.putExtra("cs", colorSaturation);
+                pickerIntent.putExtra("cb", colorBrightness);
+                startActivityForResult(pickerIntent, 1437);
             }
         });
     }
