@@ -54,7 +54,7 @@ public class ServiceHpAv extends IntentService
 		{
 		if (alarmsByDay==null) return;
 
-		for (int d=0; d<=6; d++) if (times[d]!=null) ((ArrayList) alarmsByDay[d]).add(times[d]);
+		for (int d=0; d<=6; d++) if (times[d]!=null) alarmsByDay[d].add(times[d]);
 		}
 
 
@@ -150,15 +150,15 @@ public class ServiceHpAv extends IntentService
 
 			for (int p = 0; p<alarmsByDay[day].size(); p++)
 				{
-				int hrmin = ((ScheduleAlarm) alarmsByDay[day].get(p)).hourMinute;
-				long sec = DateTimeFormats.getTimeMillisForDay(hrmin, ((ScheduleAlarm) alarmsByDay[day].get(p)).dayIndex);
+				int hrmin = alarmsByDay[day].get(p).hourMinute;
+				long sec = DateTimeFormats.getTimeMillisForDay(hrmin, alarmsByDay[day].get(p).dayIndex);
 				// An entry must be over 1 s ahead, and on today's pass (xx == 0) its hhmm must
 				// also be later than now.
 				if ((hrmin!=-1) && (sec>System.currentTimeMillis()+1000))
 					if (cnt<3)
 						if (!((xx==0) && (hrmin<=t)))
 							{
-							alarms[cnt] = (ScheduleAlarm) alarmsByDay[day].get(p);
+							alarms[cnt] = alarmsByDay[day].get(p);
 							cnt++;
 							if (cnt>=3)
 								{
