@@ -122,7 +122,7 @@ public class ServiceHpAv extends IntentService
 		final long tNow = now.getTimeInMillis();
 		// Current time as hhmm, e.g. 14:05 gives 1405, the same encoding as
 		// ScheduleAlarm.hourMinute.
-		final int t = now.get(Calendar.HOUR_OF_DAY)*100+now.get(Calendar.MINUTE);
+		final int nowHourMinute = now.get(Calendar.HOUR_OF_DAY)*100+now.get(Calendar.MINUTE);
 		int day = -1;
 		for (int d=0; d<=6; d++)
 			{
@@ -144,19 +144,19 @@ public class ServiceHpAv extends IntentService
 		// Walks at most 7 days from today, wrapping from 6 to 0, and stops once 3 alarms are
 		// picked. Within a day entries are taken in list order, so they are the earliest only if
 		// rows were loaded in ascending time order.
-		for (int xx = 0; xx<7; xx++)
+		for (int dayOffset = 0; dayOffset<7; dayOffset++)
 			{
 			if ((cnt>=3) || (!isLoopNeeded)) break;
 
 			for (int p = 0; p<alarmsByDay[day].size(); p++)
 				{
 				int hrmin = alarmsByDay[day].get(p).hourMinute;
-				long sec = DateTimeFormats.getTimeMillisForDay(hrmin, alarmsByDay[day].get(p).dayIndex);
-				// An entry must be over 1 s ahead, and on today's pass (xx == 0) its hhmm must
+				long alarmMillis = DateTimeFormats.getTimeMillisForDay(hrmin, alarmsByDay[day].get(p).dayIndex);
+				// An entry must be over 1 s ahead, and on today's pass (dayOffset == 0) its hhmm must
 				// also be later than now.
-				if ((hrmin!=-1) && (sec>System.currentTimeMillis()+1000))
+				if ((hrmin!=-1) && (alarmMillis>System.currentTimeMillis()+1000))
 					if (cnt<3)
-						if (!((xx==0) && (hrmin<=t)))
+						if (!((dayOffset==0) && (hrmin<=nowHourMinute)))
 							{
 							alarms[cnt] = alarmsByDay[day].get(p);
 							cnt++;
@@ -299,9 +299,9 @@ public class ServiceHpAv extends IntentService
 
 		// Times no more than 100 ms ahead are skipped.
 		if (timeForAlarm<=System.currentTimeMillis()+100) return;
-		int[] pHdW = DateTimeFormats.splitHourMinuteCode(hourMinute);
+		int[] hourAndMinute = DateTimeFormats.splitHourMinuteCode(hourMinute);
 		// request code built from alarm type, day and time
-		int id = alarmType*7*60*60*60 + dayIndex*60*60 + pHdW[0]*60 +pHdW[1];
+		int id = alarmType*7*60*60*60 + dayIndex*60*60 + hourAndMinute[0]*60 +hourAndMinute[1];
 		// The data URI carries the same id, so intents for different alarms do not compare equal;
 		// a cancel must rebuild the same action, data and code to match.
 		intentToFire.setData(Uri.parse("myalarms://"+id));
