@@ -32,7 +32,6 @@ import power.WakeLockHelper;
 import app.schedule.ui.DateTimeFormats;
 import app.schedule.ui.DbHelper;
 import app.schedule.ui.QueryRow;
-import schedule.ScheduleAlarm;
 import app.schedule.ui.ScheduleQuery;
 
 public class ServiceHpAv extends IntentService
