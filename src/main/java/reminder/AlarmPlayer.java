@@ -19,7 +19,7 @@ public class AlarmPlayer {
     MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() 
     {
         @Override
-        public void onCompletion(MediaPlayer mimediaPlayer_plz) 
+        public void onCompletion(MediaPlayer mp) 
         {
             // Any exception from reset is swallowed so that the volume restore below still runs.
             try { player.reset(); } catch (Exception e) { }

@@ -175,24 +175,24 @@ public class AlarmScheduler {
 
         ContentValues data = null;
         String tempStr4Name = "";
-        String tc_nameName = "";
-        String tc_text = "";
+        String nameColumn = "";
+        String notificationText = "";
 
         switch (alarmType) {
             case 0: // HP alarm
                 data = ScheduleQuery.getById(dbId, context, dbhelper);
-                tc_nameName = context.getString(R.string.tc_sch_name);
+                nameColumn = context.getString(R.string.tc_sch_name);
                 break;
             case 1: // AV alarm
                 data = ScheduleQuery.getById(dbId, context, dbhelper);
-                tc_nameName = context.getString(R.string.tc_sch_name);
+                nameColumn = context.getString(R.string.tc_sch_name);
                 break;
             case 2: // to-do reminder
                 data = TodoRepo.getEntry(dbId, context, dbhelper);
-                tc_nameName = context.getString(R.string.tc_td_name);
+                nameColumn = context.getString(R.string.tc_td_name);
                 // A done to-do returns here, before any notification is posted.
-                int tc_todo_is_done = data.getAsInteger(context.getString(R.string.tc_td_isdone)).intValue();
-                if (tc_todo_is_done == 1)
+                int isDone = data.getAsInteger(context.getString(R.string.tc_td_isdone)).intValue();
+                if (isDone == 1)
                     return;
                 break;
             default:
@@ -201,14 +201,14 @@ public class AlarmScheduler {
         }
         // Without a row the notification text stays empty.
         if (data != null) {
-            tempStr4Name = data.getAsString(tc_nameName);
-            tc_text = tempStr4Name;
+            tempStr4Name = data.getAsString(nameColumn);
+            notificationText = tempStr4Name;
         }
         ncId = context.getString(R.string.text_NC_ID_Notifications_stbar);
         final String ncName = context.getString(R.string.text_NCname_Notifications_stbar);
         // requestCode is used as the notification id, so a later notification with the same id
         // replaces this one.
-        NotificationHelper.postNotification(context, ncId, ncName, tc_text, requestCode, alarmType);
+        NotificationHelper.postNotification(context, ncId, ncName, notificationText, requestCode, alarmType);
 
     }
 
@@ -238,7 +238,7 @@ public class AlarmScheduler {
         // schedule entry and profile id of the due AV entry, if any
         long sch_id = -1;
         long sch_prof_id = -1;
-        int tc_sch_ts_rtFAvol;
+        int isAudioVolume;
         // whether the alarm audio was switched on in this run
         boolean alarmAudioOn = false;
 
@@ -271,8 +271,8 @@ public class AlarmScheduler {
 
             data.clear();
 
-            tc_sch_ts_rtFAvol = row.getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol));
-            if (tc_sch_ts_rtFAvol == 0) {
+            isAudioVolume = row.getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol));
+            if (isAudioVolume == 0) {
                 // With bit 0x01 clear the row is left unmarked, so it can still fire in a later
                 // run.
                 if ((tempAppCfgRunState & 0x01) > 0) {
@@ -364,12 +364,12 @@ public class AlarmScheduler {
         sharedPref.getLong("pid", -1);
         // Holds how many indices the previous run used, including its refresh alarm; -1 means none
         // is stored.
-        int LastScheduledAlarm = sharedPref.getInt(
+        int previousAlarmCount = sharedPref.getInt(
             context.getString(R.string.shPref_lastSetAlarmID), -1);
 
-        if (LastScheduledAlarm != -1) {
+        if (previousAlarmCount != -1) {
             // cancel the alarms set by the previous run
-            for (int i = 0; i < LastScheduledAlarm; i++) {
+            for (int i = 0; i < previousAlarmCount; i++) {
                 // cancel matches the request code together with the intent's action, data and
                 // component, so each index is cancelled as an entry, a to-do and a refresh alarm.
                 cancelAlarm(context, 0, i);
@@ -387,7 +387,7 @@ public class AlarmScheduler {
 
         String tc_hrmin = "";
         long prof_id = -1;
-        int tc_sch_ts_rtFAvol;
+        int isAudioVolume;
         List<QueryRow> sch4Today = ScheduleQuery.getForDayOfWeek(
             iDayOfWeek, context, dbhelper);
         for (QueryRow row : sch4Today) {
@@ -411,9 +411,9 @@ public class AlarmScheduler {
                 continue;
             }
 
-            tc_sch_ts_rtFAvol = row.getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol));
+            isAudioVolume = row.getValues().getAsInteger(context.getString(R.string.tc_sch_is4audiovol));
 
-            if (tc_sch_ts_rtFAvol == 0) {
+            if (isAudioVolume == 0) {
                 if ((tempAppCfgRunState & 0x01) > 0) {
                     rscheduling_list.add(new ScheduledAlarm(row.getId(), prof_id, alarm_time, 0));
                 }
@@ -469,21 +469,21 @@ public class AlarmScheduler {
         SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPref.edit();
 
-        Intent regGsrvAV3 = new Intent(context, AlarmAudioService.class);
+        Intent audioServiceIntent = new Intent(context, AlarmAudioService.class);
         if (!turnOFFMode) { // is on
             AlarmAudioService.enable(context);
             edit.putBoolean("alen", true);
 
             // commit writes synchronously, so the flag is stored before the service starts.
             edit.commit();
-            context.startService(regGsrvAV3);
+            context.startService(audioServiceIntent);
 
         } else {
             AlarmAudioService.disable(context);
             edit.putBoolean("alen", false);
 
             edit.commit();
-            context.stopService(regGsrvAV3);
+            context.stopService(audioServiceIntent);
         }
     }
 
