@@ -174,7 +174,6 @@ public class AlarmScheduler {
         String ncId = "";
 
         ContentValues data = null;
-        String tempStr4Name = "";
         String nameColumn = "";
         String notificationText = "";
 
@@ -201,8 +200,7 @@ public class AlarmScheduler {
         }
         // Without a row the notification text stays empty.
         if (data != null) {
-            tempStr4Name = data.getAsString(nameColumn);
-            notificationText = tempStr4Name;
+            notificationText = data.getAsString(nameColumn);
         }
         ncId = context.getString(R.string.text_NC_ID_Notifications_stbar);
         final String ncName = context.getString(R.string.text_NCname_Notifications_stbar);
@@ -357,7 +355,7 @@ public class AlarmScheduler {
 
         DbHelper dbhelper = new DbHelper(context);
 
-        ArrayList<ScheduledAlarm> itemList = new ArrayList<ScheduledAlarm>();
+        ArrayList<ScheduledAlarm> rscheduling_list = new ArrayList<ScheduledAlarm>();
 
         SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
@@ -377,8 +375,6 @@ public class AlarmScheduler {
                 cancelAlarm(context, 3, i);
             }
         }
-
-        ArrayList<ScheduledAlarm> rscheduling_list = itemList;
 
         int tempAppCfgRunState = Integer.parseInt(AppConfigs.getValue(context, dbhelper,
             context.getString(R.string.appCfg_appRunState)));

@@ -139,10 +139,9 @@ public class DateTimeFormats {
         time.set(Calendar.HOUR_OF_DAY, hour);
         time.set(Calendar.MINUTE, minute);
         String result;
-        int hr = hour;
         // Calendar.HOUR reports noon and midnight as 0, so 12 is written directly; e.g. 0:15
         // gives "12:15  ", 12:30 gives "12:30 p" and 14:05 gives "2:05 p".
-        if (hr % 12 != 0)
+        if (hour % 12 != 0)
         {
             result = time.get(Calendar.HOUR) + ":";
         }
