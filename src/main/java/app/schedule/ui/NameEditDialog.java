@@ -23,7 +23,7 @@ public class NameEditDialog {
      * Single-line text editor. On OK the trimmed text goes to the callback; cancel only closes the
      * dialog.
      */
-    public static void showNameEdit(final Context context, final String dlgTitle, final String ed, final Handler.Callback callback) {
+    public static void showNameEdit(final Context context, final String dlgTitle, final String initialText, final Handler.Callback callback) {
 
         final ResultDialog dialog = new ResultDialog(context, R.style.custom_dialog_style);
 
@@ -42,7 +42,7 @@ public class NameEditDialog {
             ((EditText) dialog.findViewById(R.id.name_edit)).setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
         }
 
-        ((EditText) dialog.findViewById(R.id.name_edit)).setText(ed.trim());
+        ((EditText) dialog.findViewById(R.id.name_edit)).setText(initialText.trim());
 
         //cancel button
         dialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { dialog.dismiss(); } });
@@ -54,15 +54,15 @@ public class NameEditDialog {
     } //end showNameEdit()
 
     //-- dispatch ok --
-    public static boolean dispatchOk(View v, Dialog dialog, Handler.Callback _callback) {
+    public static boolean dispatchOk(View v, Dialog dialog, Handler.Callback callback) {
         boolean accepted = true;
-        Handler hh = new Handler(_callback);
+        Handler handler = new Handler(callback);
         Message msg = new Message();
         msg.arg1 = v.getId();
         // The text is trimmed and sent in msg.obj, with the OK button id in arg1. Always returns
         // true.
         msg.obj = ((EditText) dialog.findViewById(R.id.name_edit)).getText().toString().trim();
-        hh.sendMessage(msg);
+        handler.sendMessage(msg);
 
         dialog.dismiss(); return accepted;
     }

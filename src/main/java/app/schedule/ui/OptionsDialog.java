@@ -17,10 +17,10 @@ import gmin.app.weekplan.schoolplan.lt.R;
 public class OptionsDialog {
 
     /**
-     * Options menu anchored to the bottom of the screen. PERIOD == 1 labels the data-type button
+     * Options menu anchored to the bottom of the screen. viewMode == 1 labels the data-type button
      * for calendar items; any other value labels it for volume.
      */
-    public static void showOptions(int PERIOD, final Context context, final String _ed, final Handler.Callback callback) {
+    public static void showOptions(int viewMode, final Context context, final String title, final Handler.Callback callback) {
 
         final Dialog dialog = new Dialog(context, R.style.notitle_dialog_style);
 
@@ -30,7 +30,7 @@ public class OptionsDialog {
         dialog.setCanceledOnTouchOutside(true);
 
         ThemeHelper.applyTheme(dialog);
-        if (PERIOD == 1) {
+        if (viewMode == 1) {
             ((Button) dialog.findViewById(R.id.app_opt_datatype)).setText(context.getString(R.string.text_CalendarItems));
             ((Button) dialog.findViewById(R.id.app_opt_datatype)).setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_week_xl, 0, 0);
         } else {
@@ -52,11 +52,11 @@ public class OptionsDialog {
         window.setAttributes(wlp);
 
         // set up button
-        int[] btNs = {R.id.app_opt_settings, R.id.app_opt_newlist, R.id.app_opt_usage, R.id.app_opt_tasks, R.id.app_opt_datatype, R.id.app_opt_save2file};
+        int[] buttonIds = {R.id.app_opt_settings, R.id.app_opt_newlist, R.id.app_opt_usage, R.id.app_opt_tasks, R.id.app_opt_datatype, R.id.app_opt_save2file};
 
         // All six buttons share one dispatcher, and the callback tells them apart by view id.
-        for (int btN : btNs) {
-            dialog.findViewById(btN).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { dispatchClick(view, dialog, callback); } });
+        for (int buttonId : buttonIds) {
+            dialog.findViewById(buttonId).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { dispatchClick(view, dialog, callback); } });
         }
 
         //------------
@@ -64,14 +64,14 @@ public class OptionsDialog {
     } //show dialog
 
     //-- dispatch click --
-    public static boolean dispatchClick(View v, Dialog dialog, Handler.Callback _callback) {
+    public static boolean dispatchClick(View v, Dialog dialog, Handler.Callback callback) {
         // Posts the clicked view's id in msg.arg1 to the callback on this thread's looper, then
         // dismisses the dialog. The callback runs afterwards. Always returns true.
         boolean accepted = true;
-        Handler hh = new Handler(_callback);
+        Handler handler = new Handler(callback);
         Message msg = new Message();
         msg.arg1 = v.getId();
-        hh.sendMessage(msg);
+        handler.sendMessage(msg);
 
         dialog.dismiss(); return accepted;
     }

@@ -20,10 +20,10 @@ public class ScheduleDialogs {
      * dismissed. Always returns true.
      */
     public static boolean sendResultAndDismiss(View v, Dialog dlg, Handler.Callback cb){
-    	Handler scheduleUIH=new Handler(cb);
+    	Handler handler=new Handler(cb);
         Message myMessage = new Message();
         myMessage.arg1 = v.getId();      
-        scheduleUIH.sendMessage(myMessage);
+        handler.sendMessage(myMessage);
         dlg.dismiss(); 
         return true;   	
     }
