@@ -24,7 +24,7 @@ public class NotificationHelper {
     // the channel is created first on Android 8.0 and later
     public static void postNotification(
         Context context, String notificationChannelId, String notificationChannelName,
-        String relatedGoalName, int ID, int alarmType
+        String relatedGoalName, int notificationId, int alarmType
     ) {
         // Creating a channel whose id already exists keeps the importance and sound it was first
         // created with.
@@ -84,6 +84,6 @@ public class NotificationHelper {
             .setAutoCancel(true);
         Notification notif = cBuilder.build();
         // A later call with the same ID replaces this notification rather than adding one.
-        notificationManager.notify(ID, notif);
+        notificationManager.notify(notificationId, notif);
     }
 }

@@ -32,15 +32,15 @@ public class Permissions {
         int backOff = 0;
         // Must match the code passed in requestPermissions.
         if (requestCode == 3892) { // request code used by requestPermissions
-            boolean FORCE_DENY = false;
+            boolean anyDenied = false;
 
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    FORCE_DENY = true;
+                    anyDenied = true;
                 }
             }
 
-            if (FORCE_DENY) {
+            if (anyDenied) {
                 ThemeHelper.showMessage(act, act.getString(R.string.text_PermissionRequired));
                 handler.postDelayed(new Runnable() { public void run() { act.finish(); } }, 4000);
                 backOff = 1;
@@ -52,7 +52,7 @@ public class Permissions {
     }
 
     public static boolean requestPermissions(final Activity act, final Handler handler, int delayMS) {
-        boolean RESTRICTED = false; boolean showRationale = false;
+        boolean anyMissing = false; boolean showRationale = false;
 
         for (int j = 0; j < Permissions.REQUIRED_PERMISSIONS.length; j++) {
             if (Build.VERSION.SDK_INT > 27) { //storage permissions are not checked above API 27
@@ -64,14 +64,14 @@ public class Permissions {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(act, Permissions.REQUIRED_PERMISSIONS[j])) {
                     showRationale = true;
                 }
-                RESTRICTED = true;
+                anyMissing = true;
             }
         }
         // The full list is requested, including permissions that are already granted.
-        if (showRationale || RESTRICTED ) {
+        if (showRationale || anyMissing ) {
             ActivityCompat.requestPermissions(act, Permissions.REQUIRED_PERMISSIONS, 3892); // request code checked in onPermissionResult
         }
         // true means a request was started, and its result comes back through onPermissionResult.
-        return RESTRICTED;
+        return anyMissing;
     }
 } //class

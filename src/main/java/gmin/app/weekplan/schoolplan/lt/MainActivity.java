@@ -373,9 +373,9 @@ public class MainActivity extends Activity{
 			fsh.saveFolder(activity, data);
             if (fsh.hasFolderAccess(getApplicationContext())) {
                 AppConfigs.refresh(getApplicationContext());
-                Message msgX = new Message();
-                msgX.arg1 = R.id.app_opt_save2file;
-                menuCallback.handleMessage(msgX);
+                Message msg = new Message();
+                msg.arg1 = R.id.app_opt_save2file;
+                menuCallback.handleMessage(msg);
             }
 		}		
 
@@ -450,10 +450,10 @@ public class MainActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-		    final LinearLayout ql = (LinearLayout)findViewById(R.id.fotter_bar_ll);
+		    final LinearLayout footerBar = (LinearLayout)findViewById(R.id.fotter_bar_ll);
 		    // Back while the footer bar is visible only refreshes the cells and leaves the
 		    // activity open. Otherwise it refreshes the widget and finishes.
-		    if (ql.getVisibility() == View.VISIBLE) {
+		    if (footerBar.getVisibility() == View.VISIBLE) {
 		        ScheduleCellActions.refreshCells(activity);
            		return false;
 		    }					
