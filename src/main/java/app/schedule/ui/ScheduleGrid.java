@@ -62,7 +62,6 @@ public class ScheduleGrid {
     btn_Date.setPadding(0, 0, activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), 0);
     // lastrow_hrmin is an hour*100+minute code, e.g. 930 is shown as 9:30.
     btn_Date.setText(DateTimeFormats.formatHourMinuteCode(activity, lastrow_hrmin));
-    // Display Date button on UI Thread.
 
     // One flag per weekday, Sunday first; 1 marks a day that already holds a cell at this time.
     // Every blank cell of the row shares this same array.
