@@ -97,18 +97,18 @@ public class ScheduleGrid {
         workDayCal.set(Calendar.HOUR_OF_DAY, 12);
         // Columns start at today's index and wrap, matching the header bar, which also begins with
         // today. E.g. on Wednesday the columns run 3,4,5,6,0,1,2.
-        int loop_start = DateTimeFormats.dayOfWeekToIndex(workDayCal.get(Calendar.DAY_OF_WEEK));
+        int dayIndex = DateTimeFormats.dayOfWeekToIndex(workDayCal.get(Calendar.DAY_OF_WEEK));
 
         for (int dd = 0; dd < 7; dd++)
         {
-            if (cells[loop_start] != null && cells[loop_start].id != -1)
+            if (cells[dayIndex] != null && cells[dayIndex].id != -1)
             { // existing row
 
                 boolean alarmFound = false;
                 String title = null;
 
                 // -1 means the cell has no alarm time.
-                if (-1 != cells[loop_start].alarmHrMin)
+                if (-1 != cells[dayIndex].alarmHrMin)
                 { // some alarm
 
                     alarmFound = true;
@@ -117,22 +117,22 @@ public class ScheduleGrid {
                 if (mode == 0)
                 { // show the cell title
 
-                    title = getCellTitle(activity, db, cells[loop_start].id, cells[loop_start].profileId);
+                    title = getCellTitle(activity, db, cells[dayIndex].id, cells[dayIndex].profileId);
                 }
 
                 // create existing plan
                 final ColorSwatchButton cellBtn = new ColorSwatchButton(activity, // context
-                        cells[loop_start].id, // DB Id
+                        cells[dayIndex].id, // DB Id
                         dateBtn_width,
                         dateBtn_height,
-                        cells[loop_start].color,
-                        cells[loop_start].secondColor,
+                        cells[dayIndex].color,
+                        cells[dayIndex].secondColor,
                         R.drawable.absence_cal_cell_emp_off_selector,
                         title,
                         alarmFound,
                         mode);
                 // Unique per weekday and time, e.g. "sd3_930" for Wednesday at 9:30.
-                cellBtn.setContentDescription("sd" + loop_start + "_" + cells[loop_start].hrMin);
+                cellBtn.setContentDescription("sd" + dayIndex + "_" + cells[dayIndex].hrMin);
                 // An entry set on several days shows as several buttons with the same DB id, and
                 // pressing one highlights all of them until the finger is lifted. Returning false
                 // leaves the event to the button, so click and long-click still fire; the
@@ -157,7 +157,7 @@ public class ScheduleGrid {
 
                 // The id is copied now because the listeners run later, after cells has been reset
                 // for the next row.
-                final long iid = cells[loop_start].id;
+                final long iid = cells[dayIndex].id;
 
                 cellBtn.setOnClickListener(new Button.OnClickListener()
                 {
@@ -242,13 +242,13 @@ public class ScheduleGrid {
 
 
             // Wraps from Saturday (6) back to Sunday (0).
-            if (loop_start < 6)
+            if (dayIndex < 6)
             {
-                loop_start++;
+                dayIndex++;
             }
             else
             {
-                loop_start = 0;
+                dayIndex = 0;
             }
         }// for (int dd=0; dd<7; dd++) //
 
@@ -379,7 +379,7 @@ public class ScheduleGrid {
         // -1 means no row has been seen yet, so the first row never triggers a draw.
         int lastRow_hrmin=-1;
         
-        int pavad_colorsB;
+        int profileColor;
 
         for (QueryRow row : ScheduleQuery.getSchedules(mode, 0, activity, db)) {
 
@@ -388,7 +388,7 @@ public class ScheduleGrid {
             // Horizontal orientation - buttons are in one row.
             rowllMaster.setOrientation(LinearLayout.HORIZONTAL);
 
-            ContentValues pav=null;
+            ContentValues profile=null;
 
             // a new time starts a new row - show the collected one first
         	int hr_min_now=row.getValues().getAsInteger(activity.getString(R.string.tc_sch_hrmin));
@@ -406,15 +406,15 @@ public class ScheduleGrid {
                 
             } // if(lastRow_hrmin!=hr_min_now && lastRow_hrmin!=-1)
             
-            pav=ProfileQuery.getProfile(
+            profile=ProfileQuery.getProfile(
                     row.getValues().getAsLong(activity.getString(R.string.tc_sch_profile_id)),
                     activity,
                    db);// 1 profile record
             // A row whose profile is missing is skipped entirely and leaves lastRow_hrmin
             // unchanged.
-            if(null==pav||pav.size()==0) continue;
+            if(null==profile||profile.size()==0) continue;
 
-            pavad_colorsB=pav.getAsInteger(
+            profileColor=profile.getAsInteger(
                     activity.getString(R.string.tc_vp_color_b));
 
             // Day 1 is Sunday. Stepping one day per pass makes dd run from Sunday (0) to Saturday
@@ -474,8 +474,8 @@ public class ScheduleGrid {
                 		cells[dd]=new ScheduleCell(
                         		row.getId(),
                                 row.getValues().getAsLong(activity.getString(R.string.tc_sch_profile_id)),
-                                pav.getAsInteger(activity.getString(R.string.tc_vp_color_b)),
-                                pav.getAsInteger(activity.getString(R.string.tc_vp_color_b)),
+                                profile.getAsInteger(activity.getString(R.string.tc_vp_color_b)),
+                                profile.getAsInteger(activity.getString(R.string.tc_vp_color_b)),
                                 row.getValues().getAsInteger(activity.getString(R.string.tc_sch_hrmin)),
                                 row.getValues().getAsInteger(activity.getString(R.string.tc_sch_rtcalarm_hrmin))
                                 );

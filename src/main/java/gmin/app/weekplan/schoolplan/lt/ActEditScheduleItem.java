@@ -261,13 +261,13 @@ public class ActEditScheduleItem extends Activity  {
 
         // A new item needs at least one profile. With none, the screen closes as canceled.
         if (editItemId == -1 && false == dataLoaded) {
-            ContentValues lastVolProfileItem = ProfileQuery.findFirst(isAudioProfile, activity, dbHelper );
-            if (lastVolProfileItem == null || lastVolProfileItem.size() == 0) {
+            ContentValues profile = ProfileQuery.findFirst(isAudioProfile, activity, dbHelper );
+            if (profile == null || profile.size() == 0) {
                 setResult(RESULT_CANCELED );
                 finish();
                 return;
             }
-            initialProfileId = profileId = lastVolProfileItem.getAsLong(getString(R.string.tc_id));
+            initialProfileId = profileId = profile.getAsLong(getString(R.string.tc_id));
 
 
             // Without a start time from the intent, the default is now plus two minutes. For
@@ -400,8 +400,8 @@ public class ActEditScheduleItem extends Activity  {
                     if (dbHelper == null)
                         dbHelper = new DbHelper( activity );
 
-                    ContentValues lastVolProfileItem = ProfileQuery.getProfile( initialProfileId, activity, dbHelper );
-                    if (lastVolProfileItem == null || lastVolProfileItem.size() == 0) {
+                    ContentValues profile = ProfileQuery.getProfile( initialProfileId, activity, dbHelper );
+                    if (profile == null || profile.size() == 0) {
                         Intent result = new Intent();
                         result.putExtra("id", -1 );
                         notifyWidgetUpdate(activity);
@@ -738,22 +738,22 @@ public class ActEditScheduleItem extends Activity  {
         // missing, the previous button stays.
         if( profileId != -1 ) {
 
-            ContentValues lastVolProfileItem = ProfileQuery.getProfile(profileId, activity, dbHelper );
-            if (lastVolProfileItem == null || lastVolProfileItem.size() == 0)
+            ContentValues profile = ProfileQuery.getProfile(profileId, activity, dbHelper );
+            if (profile == null || profile.size() == 0)
                 return;
 
             final ColorSwatchButton profileBtn = new ColorSwatchButton(activity, profileId,
                     ThemeHelper.getThemeId(activity), activity.getResources().getDimensionPixelSize(R.dimen.edit_text_height),
-                    lastVolProfileItem.getAsInteger(activity.getString(R.string.tc_vp_color_b)),
-                    lastVolProfileItem.getAsInteger(activity.getString(R.string.tc_vp_color_b)),
-                    R.drawable.absence_cal_cell_emp_off_selector, lastVolProfileItem.getAsString( activity.getString(R.string.tc_vp_name)),
+                    profile.getAsInteger(activity.getString(R.string.tc_vp_color_b)),
+                    profile.getAsInteger(activity.getString(R.string.tc_vp_color_b)),
+                    R.drawable.absence_cal_cell_emp_off_selector, profile.getAsString( activity.getString(R.string.tc_vp_name)),
                     false, 0 );
             // Old views are removed first, so repeated calls leave exactly one button.
             LinearLayout.LayoutParams pr = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
             ((LinearLayout) findViewById(R.id.vol_profile_btn_ll )).removeAllViews();
             ((LinearLayout) findViewById(R.id.vol_profile_btn_ll )).addView( profileBtn, pr );
             profileBtn.setClickable(true);
-            profileBtn.setText( lastVolProfileItem.getAsString(activity.getString( R.string.tc_vp_name)));
+            profileBtn.setText( profile.getAsString(activity.getString( R.string.tc_vp_name)));
             profileBtn.setOnClickListener( new View.OnClickListener() {
                 public void onClick(View v) {
                     ProfilePicker.pick( isAudioProfile, activity, dbHelper, new Handler.Callback() {

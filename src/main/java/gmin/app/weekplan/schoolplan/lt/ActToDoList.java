@@ -685,7 +685,7 @@ public class ActToDoList extends Activity {
                     todayCal.set(Calendar.SECOND, 0);
 
                     if (todayInMillis < itemDue){
-	                int maxIteractions = 5370;
+	                int maxDistance = 5370;
 	                while (true){
 	                	if (todayCal.get(Calendar.YEAR) == cursorCal.get(Calendar.YEAR) &&
 	                			todayCal.get(Calendar.MONTH) == cursorCal.get(Calendar.MONTH) &&
@@ -696,13 +696,13 @@ public class ActToDoList extends Activity {
 						distance++;
 						// Counting stops once 5370 steps are exceeded, so a far-off date shows
 						// 5371 (or -5371 below) instead of looping on.
-						if (distance > maxIteractions){
+						if (distance > maxDistance){
 							// stop if the loop is executing too many times
 							break;
 						}
 					}
 				} else {
-	                int maxIteractions = -5370;
+	                int maxDistance = -5370;
 	                while (true){
 	                	if (todayCal.get(Calendar.YEAR) == cursorCal.get(Calendar.YEAR) &&
 	                			todayCal.get(Calendar.MONTH) == cursorCal.get(Calendar.MONTH) &&
@@ -711,7 +711,7 @@ public class ActToDoList extends Activity {
 	                	}
 	                	todayCal.add(Calendar.DAY_OF_MONTH, -1); // step back one day
 						distance--;
-						if (distance < maxIteractions){
+						if (distance < maxDistance){
 							// stop if the loop is executing too many times
 							break;
 						}
